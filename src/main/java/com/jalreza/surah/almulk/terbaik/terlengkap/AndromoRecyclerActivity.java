@@ -14,7 +14,7 @@ public abstract class AndromoRecyclerActivity extends AndromoActivity {
 
     protected RecyclerView recyclerView;
 
-    private RecyclerView.Adapter<Object> adapter;
+    private RecyclerView.Adapter<?> adapter;
     private RecyclerView.LayoutManager layoutManager;
 
     /**
@@ -52,7 +52,7 @@ public abstract class AndromoRecyclerActivity extends AndromoActivity {
         }
     }
 
-    protected abstract RecyclerView.Adapter<Object> createAdapter();
+    protected abstract RecyclerView.Adapter<?> createAdapter();
 
     @Override
     public void onActivityReenter(int resultCode, Intent data) {

@@ -53,6 +53,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalreza.surah.almulk.terbaik.terlengkap.ads.AdConfig;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -430,6 +432,10 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
                     cacheService.startService(loadIntent);
                 }
             }
+
+            Audio417921.this.cacheSyncTask = new CacheSyncTask();
+            Audio417921.this.cacheSyncTask.activity = Audio417921.this;
+            Audio417921.this.cacheSyncTask.execute();
         }
 
         @Override
@@ -559,9 +565,9 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
                                 String currentUriKey = AudioItem.normalizeUri(currentItem.uri);
                                 currentlyPlayingItem = itemUriKey.equalsIgnoreCase(currentUriKey);
                             }
-                            if (activity.cacheService.isInCache(uriString)) {
+                            if (activity.cacheService.hasItem(uriString)) {
                                 // Item is in cache, check if still valid
-                                CacheItem cacheItem = activity.cacheService.getCacheItem(uriString);
+                                CacheItem cacheItem = activity.cacheService.getItem(uriString);
                                 // Three cache repairs follow. A file marked downloaded but gone is
                                 // unmarked. A DOWNLOADED status without the flag is re-registered
                                 // if the file exists, or reset to NONE. A PLAYING or STREAMING
@@ -569,15 +575,15 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
                                 if (cacheItem.downloaded) {
                                     // Downloaded file must still exist on external storage
                                     if (!(externalStorageAvailable && activity.fileExists(cacheItem.fileName))) {
-                                        activity.cacheService.setDownloaded(uriString, false);
+                                        activity.cacheService.setItemKeep(uriString, false);
                                         anythingChanged = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (externalStorageAvailable && activity.fileExists(cacheItem.fileName)) {
                                         // File was found: re-register it with cache service
-                                        activity.cacheService.setDownloaded(uriString, true);
+                                        activity.cacheService.setItemKeep(uriString, true);
                                     } else {
-                                        activity.cacheService.setStatus(uriString, CacheItem.CacheStatus.NONE);
+                                        activity.cacheService.setItemState(uriString, CacheItem.CacheStatus.NONE);
                                     }
                                     anythingChanged = true;
                                 }
@@ -588,14 +594,14 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
                                 if (autoDownload && status == CacheItem.CacheStatus.QUEUED) {
                                     // Start download
                                     if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                        activity.cacheService.download(item.uri);
+                                        activity.cacheService.downloadFile(item.uri);
                                     }
                                 }
                                 else if ((status == CacheItem.CacheStatus.PLAYING
                                         || status == CacheItem.CacheStatus.STREAMING)
                                         && (!playingThisPlaylist || !currentlyPlayingItem)) {
                                     // Playing status can't be correct if we're not playing this track
-                                    activity.cacheService.setStatus(uriString, CacheItem.CacheStatus.STOPPED);
+                                    activity.cacheService.setItemState(uriString, CacheItem.CacheStatus.STOPPED);
                                     anythingChanged = true;
                                 }
                             }
@@ -603,17 +609,17 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
                             if (playingThisPlaylist && currentlyPlayingItem) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.cacheService.setStatus(uriString,
+                                        activity.cacheService.setItemState(uriString,
                                                 CacheItem.CacheStatus.STREAMING);
                                     }
                                     else {
-                                        activity.cacheService.setStatus(uriString,
+                                        activity.cacheService.setItemState(uriString,
                                                 CacheItem.CacheStatus.PLAYING);
                                     }
                                     anythingChanged = true;
                                 }
                                 else if (activity.audioService.isPaused()) {
-                                    activity.cacheService.setStatus(uriString,
+                                    activity.cacheService.setItemState(uriString,
                                             CacheItem.CacheStatus.PAUSED);
                                     anythingChanged = true;
                                 }
@@ -627,15 +633,15 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uriString = item.uri;
-                            if (activity.cacheService.isInCache(uriString)) {
-                                CacheItem cacheItem = activity.cacheService.getCacheItem(uriString);
+                            if (activity.cacheService.hasItem(uriString)) {
+                                CacheItem cacheItem = activity.cacheService.getItem(uriString);
                                 if (cacheItem.downloaded) {
                                     if (externalStorageAvailable && activity.fileExists(cacheItem.fileName)) {
                                         // The file is still there, so this entry is skipped
                                         // without counting as a change.
                                         continue;
                                     }
-                                    activity.cacheService.setDownloaded(uriString, false);
+                                    activity.cacheService.setItemKeep(uriString, false);
                                 }
                                 else {
                                     if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
@@ -645,10 +651,10 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
                                     }
                                     if (externalStorageAvailable && activity.fileExists(cacheItem.fileName)) {
                                         // File was found: re-register it with cache service
-                                        activity.cacheService.setDownloaded(uriString, true);
+                                        activity.cacheService.setItemKeep(uriString, true);
                                     }
                                     else {
-                                        activity.cacheService.setStatus(uriString,
+                                        activity.cacheService.setItemState(uriString,
                                                 CacheItem.CacheStatus.NONE);
                                     }
                                 }
@@ -734,7 +740,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
     private void startRefreshSpinner() {
         boolean startProgress = true;
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgress = false;
         }
         startProgressWhenReady = startProgress;
@@ -745,7 +751,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
      */
     private void stopRefreshSpinner() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -891,7 +897,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
     }
 
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
@@ -913,7 +919,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
     public final void refreshAds() {
         super.refreshAds();
 
-        AdBanner.setup(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdBanner.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
     }
 
     @Override
@@ -1277,7 +1283,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
                                 this.startService(downloadIntent);
                             }
                             else {
-                                this.cacheService.download(audioItem.uri);
+                                this.cacheService.downloadFile(audioItem.uri);
                             }
                         }
                     }
@@ -1386,7 +1392,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
                             // Deletes through the bound cache service, or otherwise by sending a
                             // DELETE intent.
                             if (this.cacheService != null) {
-                                this.cacheService.deleteDownload(audioItem.uri);
+                                this.cacheService.deleteCachedFile(audioItem.uri);
                             }
                             else {
                                 Intent deleteIntent = new Intent(
@@ -1585,7 +1591,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         /* Set banner ad layout */
-        AdBanner.setup(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdBanner.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
 
         // Remember the initial display rotation
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1605,21 +1611,21 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
                 this.trackInfoView = LayoutInflater.from(this)
                         .inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(this.trackInfoView)
-                        .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(this.trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 Audio417921.this.showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 Audio417921.this.showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
                 break;
             }
 
@@ -1769,12 +1775,16 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
             break;
 
         case R.id.goto_current_track:
+            if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
+                this.layoutManager.scrollToPositionWithOffset(this.playlist.getCurrentIndex(), 0);
+                break;
+            }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             break;
 
         case R.id.repeat_mode_all:
             if (this.playlist != null) {
-                this.setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
+                this.setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
             }
             else {
                 itemWasHandled = false;
@@ -1783,7 +1793,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
 
         case R.id.repeat_mode_off:
             if (this.playlist != null) {
-                this.setRepeatMode(Playlist.RepeatMode.OFF, null);
+                this.setRepeatMode(Playlist.RepeatMode.OFF, getString(R.string.repeat_is_off));
             }
             else {
                 itemWasHandled = false;
@@ -1792,7 +1802,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
 
         case R.id.repeat_mode_single:
             if (this.playlist != null) {
-                this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
+                this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
             }
             else {
                 itemWasHandled = false;
@@ -1800,12 +1810,12 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
             break;
 
         case R.id.shuffle_mode_off:
-            this.setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
+            this.setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             itemWasHandled = false;
             break;
 
         case R.id.shuffle_mode_on:
-            this.setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
+            this.setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
             itemWasHandled = false;
             break;
 
@@ -1827,157 +1837,10 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
 
         switch (id) {
             case DIALOG_TRACK_INFO: {
-                // Each of the five sections is shown only when its text is non-empty, together
-                // with its heading and line; otherwise all three are GONE.
                 if (!this.showingTrackInfo || this.trackInfoView == null) {
                     break;
                 }
-                TextView titleView = (TextView) this.trackInfoView.findViewById(R.id.title_text);
-                if (titleView != null) {
-                    String titleText = (this.trackInfoTitle != null && this.trackInfoTitle.length() > 0 ? this.trackInfoTitle : getString(R.string.track_has_no_title));
-                    titleView.setText(titleText);
-                }
-                View artistLabel = this.trackInfoView.findViewById(R.id.artist_heading);
-                View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
-                TextView artistView = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
-                if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
-                    if (artistLabel != null) {
-                        artistLabel.setVisibility(View.VISIBLE);
-                    }
-                    if (artistLine != null) {
-                        artistLine.setVisibility(View.VISIBLE);
-                    }
-                    if (artistView != null) {
-                        artistView.setText(this.trackInfoArtist);
-                        artistView.setVisibility(View.VISIBLE);
-                    }
-                }
-                else {
-                    if (artistLabel != null) {
-                        artistLabel.setVisibility(View.GONE);
-                    }
-                    if (artistLine != null) {
-                        artistLine.setVisibility(View.GONE);
-                    }
-                    if (artistView != null) {
-                        artistView.setVisibility(View.GONE);
-                    }
-                }
-                View albumLabel = this.trackInfoView.findViewById(R.id.album_heading);
-                View albumLine = this.trackInfoView.findViewById(R.id.album_line);
-                TextView albumView = (TextView) this.trackInfoView.findViewById(R.id.album_text);
-                if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
-                    if (albumLabel != null) {
-                        albumLabel.setVisibility(View.VISIBLE);
-                    }
-                    if (albumLine != null) {
-                        albumLine.setVisibility(View.VISIBLE);
-                    }
-                    if (albumView != null) {
-                        albumView.setText(this.trackInfoAlbum);
-                        albumView.setVisibility(View.VISIBLE);
-                    }
-                }
-                else {
-                    if (albumLabel != null) {
-                        albumLabel.setVisibility(View.GONE);
-                    }
-                    if (albumLine != null) {
-                        albumLine.setVisibility(View.GONE);
-                    }
-                    if (albumView != null) {
-                        albumView.setVisibility(View.GONE);
-                    }
-                }
-                View yearLabel = this.trackInfoView.findViewById(R.id.year_heading);
-                View yearLine = this.trackInfoView.findViewById(R.id.year_line);
-                TextView yearView = (TextView) this.trackInfoView.findViewById(R.id.year_text);
-                if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
-                    if (yearLabel != null) {
-                        yearLabel.setVisibility(View.VISIBLE);
-                    }
-                    if (yearLine != null) {
-                        yearLine.setVisibility(View.VISIBLE);
-                    }
-                    if (yearView != null) {
-                        yearView.setText(this.trackInfoYear);
-                        yearView.setVisibility(View.VISIBLE);
-                    }
-                }
-                else {
-                    if (yearLabel != null) {
-                        yearLabel.setVisibility(View.GONE);
-                    }
-                    if (yearLine != null) {
-                        yearLine.setVisibility(View.GONE);
-                    }
-                    if (yearView != null) {
-                        yearView.setVisibility(View.GONE);
-                    }
-                }
-                View shoutcastLabel = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-                View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
-                TextView shoutcastView = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
-                if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
-                    if (shoutcastLabel != null) {
-                        shoutcastLabel.setVisibility(View.VISIBLE);
-                    }
-                    if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(View.VISIBLE);
-                    }
-                    if (shoutcastView != null) {
-                        shoutcastView.setText(this.trackInfoShoutcast);
-                        shoutcastView.setVisibility(View.VISIBLE);
-                    }
-                }
-                else {
-                    if (shoutcastLabel != null) {
-                        shoutcastLabel.setVisibility(View.GONE);
-                    }
-                    if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(View.GONE);
-                    }
-                    if (shoutcastView != null) {
-                        shoutcastView.setVisibility(View.GONE);
-                    }
-                }
-                View descriptionLabel = this.trackInfoView.findViewById(R.id.description_heading);
-                View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
-                TextView descriptionView = (TextView) this.trackInfoView.findViewById(R.id.description_text);
-                if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
-                    if (descriptionLabel != null) {
-                        descriptionLabel.setVisibility(View.VISIBLE);
-                    }
-                    if (descriptionLine != null) {
-                        descriptionLine.setVisibility(View.VISIBLE);
-                    }
-                    if (descriptionView != null) {
-                        descriptionView.setText(this.trackInfoDescription);
-                        descriptionView.setVisibility(View.VISIBLE);
-                        final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
-                        if (scrollView != null) {
-                            // The saved scroll offset is applied after layout through post.
-                            // Scrolling before the text is measured would have no effect.
-                            scrollView.post(new Runnable() {
-                                @Override
-                                public final void run() {
-                                    scrollView.scrollTo(0, Audio417921.this.trackInfoScrollY);
-                                }
-                            });
-                        }
-                    }
-                }
-                else {
-                    if (descriptionLabel != null) {
-                        descriptionLabel.setVisibility(View.GONE);
-                    }
-                    if (descriptionLine != null) {
-                        descriptionLine.setVisibility(View.GONE);
-                    }
-                    if (descriptionView != null) {
-                        descriptionView.setVisibility(View.GONE);
-                    }
-                }
+                this.updateTrackInfoViews();
                 break;
             }
             case DIALOG_GETTING_TRACK_INFO: {
@@ -1997,7 +1860,10 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
 
                                 @Override
                                 public void taskCancelled() {
-                                    Audio417921.this.showTrackInfo(audioItem, StreamMetadata.empty());
+                                    // onDestroy cancels too; a screen going away shows no dialog
+                                    if (!Audio417921.this.isFinishing() && !Audio417921.this.isChangingConfigurations()) {
+                                        Audio417921.this.showTrackInfo(audioItem, StreamMetadata.empty());
+                                    }
                                 }
                             };
                             StreamInfoTask infoTask = new StreamInfoTask(onTaskCompleted);
@@ -2055,7 +1921,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
                             try {
                                 String assetPath;
                                 String assetName = audioItem.uri;
-                                String folder = this.playlist.folder;
+                                String folder = this.playlist != null ? this.playlist.folder : null;
                                 if (folder != null && !"".equals(folder)) {
                                     assetPath = folder + "/" + assetName;
                                 }
@@ -2101,6 +1967,185 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
             }
             default:
                 break;
+        }
+    }
+
+    /**
+     * Leaves the loading state of the track info flow: no task runs and no item waits for its
+     * info.
+     */
+    void hideLoadingState() {
+        this.trackInfoTask = null;
+        this.pendingInfoItem = null;
+    }
+
+    /**
+     * Puts the track info dialog back at its top.
+     */
+    void resetTrackInfoView() {
+        this.trackInfoScrollY = 0;
+        if (this.trackInfoView != null) {
+            View scrollView = this.trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null) {
+                scrollView.scrollTo(0, 0);
+            }
+        }
+    }
+
+    /**
+     * Fills the track info dialog from the trackInfo fields. Each of the five sections is shown
+     * only when its text is non-empty, together with its heading and line; otherwise all three
+     * are GONE.
+     */
+    void updateTrackInfoViews() {
+        if (this.trackInfoView == null) {
+            return;
+        }
+        TextView titleView = (TextView) this.trackInfoView.findViewById(R.id.title_text);
+        if (titleView != null) {
+            String titleText = (this.trackInfoTitle != null && this.trackInfoTitle.length() > 0 ? this.trackInfoTitle : getString(R.string.track_has_no_title));
+            titleView.setText(titleText);
+        }
+        View artistLabel = this.trackInfoView.findViewById(R.id.artist_heading);
+        View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
+        TextView artistView = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
+        if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
+            if (artistLabel != null) {
+                artistLabel.setVisibility(View.VISIBLE);
+            }
+            if (artistLine != null) {
+                artistLine.setVisibility(View.VISIBLE);
+            }
+            if (artistView != null) {
+                artistView.setText(this.trackInfoArtist);
+                artistView.setVisibility(View.VISIBLE);
+            }
+        }
+        else {
+            if (artistLabel != null) {
+                artistLabel.setVisibility(View.GONE);
+            }
+            if (artistLine != null) {
+                artistLine.setVisibility(View.GONE);
+            }
+            if (artistView != null) {
+                artistView.setVisibility(View.GONE);
+            }
+        }
+        View albumLabel = this.trackInfoView.findViewById(R.id.album_heading);
+        View albumLine = this.trackInfoView.findViewById(R.id.album_line);
+        TextView albumView = (TextView) this.trackInfoView.findViewById(R.id.album_text);
+        if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
+            if (albumLabel != null) {
+                albumLabel.setVisibility(View.VISIBLE);
+            }
+            if (albumLine != null) {
+                albumLine.setVisibility(View.VISIBLE);
+            }
+            if (albumView != null) {
+                albumView.setText(this.trackInfoAlbum);
+                albumView.setVisibility(View.VISIBLE);
+            }
+        }
+        else {
+            if (albumLabel != null) {
+                albumLabel.setVisibility(View.GONE);
+            }
+            if (albumLine != null) {
+                albumLine.setVisibility(View.GONE);
+            }
+            if (albumView != null) {
+                albumView.setVisibility(View.GONE);
+            }
+        }
+        View yearLabel = this.trackInfoView.findViewById(R.id.year_heading);
+        View yearLine = this.trackInfoView.findViewById(R.id.year_line);
+        TextView yearView = (TextView) this.trackInfoView.findViewById(R.id.year_text);
+        if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
+            if (yearLabel != null) {
+                yearLabel.setVisibility(View.VISIBLE);
+            }
+            if (yearLine != null) {
+                yearLine.setVisibility(View.VISIBLE);
+            }
+            if (yearView != null) {
+                yearView.setText(this.trackInfoYear);
+                yearView.setVisibility(View.VISIBLE);
+            }
+        }
+        else {
+            if (yearLabel != null) {
+                yearLabel.setVisibility(View.GONE);
+            }
+            if (yearLine != null) {
+                yearLine.setVisibility(View.GONE);
+            }
+            if (yearView != null) {
+                yearView.setVisibility(View.GONE);
+            }
+        }
+        View shoutcastLabel = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+        View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
+        TextView shoutcastView = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
+        if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
+            if (shoutcastLabel != null) {
+                shoutcastLabel.setVisibility(View.VISIBLE);
+            }
+            if (shoutcastLine != null) {
+                shoutcastLine.setVisibility(View.VISIBLE);
+            }
+            if (shoutcastView != null) {
+                shoutcastView.setText(this.trackInfoShoutcast);
+                shoutcastView.setVisibility(View.VISIBLE);
+            }
+        }
+        else {
+            if (shoutcastLabel != null) {
+                shoutcastLabel.setVisibility(View.GONE);
+            }
+            if (shoutcastLine != null) {
+                shoutcastLine.setVisibility(View.GONE);
+            }
+            if (shoutcastView != null) {
+                shoutcastView.setVisibility(View.GONE);
+            }
+        }
+        View descriptionLabel = this.trackInfoView.findViewById(R.id.description_heading);
+        View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
+        TextView descriptionView = (TextView) this.trackInfoView.findViewById(R.id.description_text);
+        if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
+            if (descriptionLabel != null) {
+                descriptionLabel.setVisibility(View.VISIBLE);
+            }
+            if (descriptionLine != null) {
+                descriptionLine.setVisibility(View.VISIBLE);
+            }
+            if (descriptionView != null) {
+                descriptionView.setText(this.trackInfoDescription);
+                descriptionView.setVisibility(View.VISIBLE);
+                final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
+                if (scrollView != null) {
+                    // The saved scroll offset is applied after layout through post.
+                    // Scrolling before the text is measured would have no effect.
+                    scrollView.post(new Runnable() {
+                        @Override
+                        public final void run() {
+                            scrollView.scrollTo(0, Audio417921.this.trackInfoScrollY);
+                        }
+                    });
+                }
+            }
+        }
+        else {
+            if (descriptionLabel != null) {
+                descriptionLabel.setVisibility(View.GONE);
+            }
+            if (descriptionLine != null) {
+                descriptionLine.setVisibility(View.GONE);
+            }
+            if (descriptionView != null) {
+                descriptionView.setVisibility(View.GONE);
+            }
         }
     }
 
@@ -2290,6 +2335,14 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
             this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
         }
 
+        // Bind to the cache service, started too so that downloads go on after onStop unbinds
+        if (!this.cacheServiceBound) {
+            Intent cacheIntent = new Intent("com.jalreza.surah.almulk.terbaik.terlengkap.AudioCache.action.START", null,
+                    this, AudioCacheService.class);
+            this.startService(cacheIntent);
+            this.bindService(cacheIntent, this.cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+
         /* Set up audio service receiver, if necessary */
         if (this.audioServiceReceiver == null) {
             // Only these five actions reach AudioServiceReceiver; TRACK_CHANGED is accepted but
@@ -2372,6 +2425,11 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
             this.bindRequested = false;
         }
 
+        if (this.cacheServiceBound) {
+            this.unbindService(this.cacheConnection);
+            this.cacheServiceBound = false;
+        }
+
         if (this.audioServiceReceiver != null) {
             this.broadcastManager.unregisterReceiver(this.audioServiceReceiver);
             this.audioServiceReceiver = null;
@@ -2391,6 +2449,8 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
         this.seekBar = null;
 
         this.stopRefreshSpinner();
+        // The blink resumes in onServiceConnected when the service is still paused.
+        this.stopBlinking();
 
     }
 
@@ -3125,8 +3185,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
 
     /**
      * Applies the mode to the service, then to the local playlist, then to the icon, and stores it
-     * under "REPEAT_MODE". A null or empty message suppresses the toast, which the options menu
-     * relies on.
+     * under "REPEAT_MODE". A null or empty message suppresses the toast.
      */
     private void setRepeatMode(Playlist.RepeatMode repeatMode, String successMessage) {
         // Set mode for audio service
@@ -3340,11 +3399,11 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
                                    DialogInterface.OnCancelListener onCancelListener) {
         // Show confirm dialog
         AlertDialog confirmDialog = new AlertDialog.Builder(this)
-                .b(alertText)
-                .a(android.R.string.ok, dialogOnClickListener)
-                .b(android.R.string.cancel, dialogOnClickListener)
-                .a(onCancelListener)
-                .c();
+                .setMessage(alertText)
+                .setPositiveButton(android.R.string.ok, dialogOnClickListener)
+                .setNegativeButton(android.R.string.cancel, dialogOnClickListener)
+                .setOnCancelListener(onCancelListener)
+                .create();
         confirmDialog.show();
     }
 
@@ -3352,7 +3411,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
      * Clears the pending task state at once. Dialog changes are posted to the Handler created with
      * the activity, so they run on its thread.
      */
-    private void showTrackInfo(final AudioItem showItem, final StreamMetadata streamInfo) {
+    void showTrackInfo(final AudioItem showItem, final StreamMetadata streamInfo) {
 
         this.trackInfoTask = null;
         this.pendingInfoItem = null;

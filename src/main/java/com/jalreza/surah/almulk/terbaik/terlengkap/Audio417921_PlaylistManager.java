@@ -123,8 +123,8 @@ public class Audio417921_PlaylistManager extends IntentService {
                 // the age.
                 long fileAgeMilliSecs = System.currentTimeMillis();
                 this.playlistFile.read(this, filename);
-                // A cancelled or FAILED read returns null without changing the status, which stays
-                // LOADING.
+                // A cancelled read returns null without changing the status, and onHandleIntent
+                // reports CANCELLED_LOADING. A failed read throws.
                 if (!this.playlistFile.isCancelled() &&
                         (this.playlistFile.state != Playlist.PlaylistFile.FileState.FAILED)) {
                     // Age is the current time minus the file timestamp. With maxAge 86400000, a
@@ -226,8 +226,8 @@ public class Audio417921_PlaylistManager extends IntentService {
 
         // Cancel playlist expansion
         if ((this.playlistExpander != null) &&
-                ((this.playlistExpander.state == Playlist.PlaylistExpander.ExpanderState.PENDING) ||
-                        (this.playlistExpander.state == Playlist.PlaylistExpander.ExpanderState.RUNNING))) {
+                ((this.playlistExpander.state == Playlist.PlaylistExpander.State.PENDING) ||
+                        (this.playlistExpander.state == Playlist.PlaylistExpander.State.EXPANDING))) {
             this.playlistExpander.cancel();
         }
 
@@ -323,7 +323,7 @@ public class Audio417921_PlaylistManager extends IntentService {
                             final Resources resources = Audio417921_PlaylistManager.this.getResources();
                             if (resources != null) {
                                 this.playlistExpander = new Playlist.PlaylistExpander(playlist.id,
-                                        playlist.name);
+                                        playlist.title);
                                 if (playlistExpander != null) {
                                     // All four resource id extras default to 0. A missing one
                                     // makes getStringArray throw Resources.NotFoundException on
@@ -335,9 +335,9 @@ public class Audio417921_PlaylistManager extends IntentService {
                                     // Playback settings are copied from the current playlist so
                                     // the expanded one keeps repeat, shuffle and position.
                                     playlistExpander.title = playlist.title;
-                                    playlistExpander.repeat = playlist.repeat;
+                                    playlistExpander.repeatMode = playlist.repeatMode;
                                     playlistExpander.position = playlist.position;
-                                    playlistExpander.shuffle = playlist.shuffle;
+                                    playlistExpander.shuffleMode = playlist.shuffleMode;
                                     newPlaylist = playlistExpander.addTracks(filesArray, titlesArray,
                                             descriptionsArray, trackTypesArray).build();
                                 }
@@ -391,7 +391,10 @@ public class Audio417921_PlaylistManager extends IntentService {
                 this.savePlaylist(playlist, filename);
             } else if ((Audio417921_PlaylistManager.getActionPrefix() +
                     "action.CANCEL").equals(action)) {
-                // Cancellation is handled in onStartCommand
+                // Cancellation is handled in onStartCommand. Every intent queued before this one
+                // has seen it by now, so the intents after it run again.
+                this.cancelled = false;
+                this.playlistExpander = null;
             }
         }
     }
@@ -401,8 +404,8 @@ public class Audio417921_PlaylistManager extends IntentService {
         // onStartCommand runs on the main thread before the intent is queued. This lets CANCEL
         // take effect while onHandleIntent is still busy with an earlier intent.
         if ((intent != null) && ((getActionPrefix() + "action.CANCEL").equals(intent.getAction()))) {
-            // The flag is never cleared, so every later intent handled by this instance sees it as
-            // cancelled.
+            // The flag stays set until onHandleIntent reaches this CANCEL intent, so the intents
+            // queued before it are cancelled too.
             this.cancelled = true;
             // Cancel file read/write operation
             if (this.playlistFile != null) {
@@ -415,7 +418,7 @@ public class Audio417921_PlaylistManager extends IntentService {
             }
 
             // onDestroy then runs its own cancel checks. The CANCEL intent is still queued by
-            // super.onStartCommand below, and onHandleIntent ignores it.
+            // super.onStartCommand below, and onHandleIntent clears the flag when it gets there.
             stopSelf();
         }
         return super.onStartCommand(intent, flags, startId);

@@ -202,6 +202,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 		super.onCreate();
 
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
+		ConnectivityChecker.init(this);
+		AudioCacheMap.init(this);
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 		// Notification channels exist only from Android O. The id "audio_cache" must match the one
@@ -318,6 +320,10 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 				if (currentFileName != null && currentFileName.length() > 0) {
 					fileName = currentFileName;
 				}
+			}
+			else {
+				// The LOADED reply is taken in only for the current file.
+				currentFileName = fileName;
 			}
 
 			loadFile(fileName);
@@ -555,6 +561,11 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 					addPending(key);
 				}
 			}
+
+			// Nothing was started, so the count and the notification are taken back.
+			if (!isPending(key)) {
+				decrementActiveDownloads();
+			}
 		}
 
 		return addedFile;
@@ -654,6 +665,24 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
 	public String getItemTempPath(String key) {
 		return cacheMap != null ? cacheMap.getTempPath(key) : "";
+	}
+
+	/**
+	 * The path in the cache directory of a file named as in CacheItem.fileName.
+	 */
+	@Override
+	public String getFilePath(String fileName) {
+		return new File(getCacheDirectory(), fileName).getPath();
+	}
+
+	/**
+	 * Stores the playback position in milliseconds of a track the cache holds.
+	 */
+	@Override
+	public void setPlaybackPosition(String uri, int ms) {
+		if (cacheMap != null && cacheMap.contains(uri)) {
+			cacheMap.setStateAt(uri, ms, cacheMap.getStatus(uri));
+		}
 	}
 
 	public class FileDownloaderReceiver extends BroadcastReceiver {
@@ -812,7 +841,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 							// Listeners that read ERROR_MESSAGE will not find this text.
 							// broadcastErrorMessage puts the key in FILE instead.
 							errorIntent.putExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.FILE", errorMessage);
-							localBroadcastManager.a(errorIntent);
+							localBroadcastManager.sendBroadcast(errorIntent);
 						}
 
 						boolean decrementActiveCount = isCurrentFileOrPending || isPending(key);
@@ -1079,7 +1108,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 		statusIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		statusIntent.putExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.FROM_URI", key);
 		statusIntent.putExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.TO_PATH", to);
-		localBroadcastManager.a(statusIntent);
+		localBroadcastManager.sendBroadcast(statusIntent);
 	}
 
 	private void broadcastStatusChange(String key, CacheStatus status) {
@@ -1088,7 +1117,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 		statusIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		statusIntent.putExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.STATUS", status.name());
 		statusIntent.putExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.FILE", key);
-		localBroadcastManager.a(statusIntent);
+		localBroadcastManager.sendBroadcast(statusIntent);
 	}
 
 	private void broadcastAlreadyInCache(String key, String path) {
@@ -1097,7 +1126,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 		statusIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		statusIntent.putExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.FROM_URI", key);
 		statusIntent.putExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.TO_PATH", path);
-		localBroadcastManager.a(statusIntent);
+		localBroadcastManager.sendBroadcast(statusIntent);
 	}
 
 	private void broadcastDownloading(String key, String path) {
@@ -1106,7 +1135,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 		statusIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		statusIntent.putExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.FROM_URI", key);
 		statusIntent.putExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.TO_PATH", path);
-		localBroadcastManager.a(statusIntent);
+		localBroadcastManager.sendBroadcast(statusIntent);
 	}
 
 	void broadcastDeleted(String key, String path) {
@@ -1115,7 +1144,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 		statusIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		statusIntent.putExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.FROM_URI", key);
 		statusIntent.putExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.TO_PATH", path);
-		localBroadcastManager.a(statusIntent);
+		localBroadcastManager.sendBroadcast(statusIntent);
 	}
 
 	void broadcastLoaded(String fileName) {
@@ -1123,7 +1152,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 		statusIntent.setAction("com.jalreza.surah.almulk.terbaik.terlengkap.AudioCache.broadcast.LOADED");
 		statusIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		statusIntent.putExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.FILENAME", fileName);
-		localBroadcastManager.a(statusIntent);
+		localBroadcastManager.sendBroadcast(statusIntent);
 	}
 
 	private void broadcastSaved(String fileName) {
@@ -1131,7 +1160,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 		statusIntent.setAction("com.jalreza.surah.almulk.terbaik.terlengkap.AudioCache.broadcast.SAVED");
 		statusIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		statusIntent.putExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.FILENAME", fileName);
-		localBroadcastManager.a(statusIntent);
+		localBroadcastManager.sendBroadcast(statusIntent);
 	}
 
 	void broadcastCancelled(String fileName) {
@@ -1139,7 +1168,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 		statusIntent.setAction("com.jalreza.surah.almulk.terbaik.terlengkap.AudioCache.broadcast.CANCELLED");
 		statusIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		statusIntent.putExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.FILENAME", fileName);
-		localBroadcastManager.a(statusIntent);
+		localBroadcastManager.sendBroadcast(statusIntent);
 	}
 
 	void broadcastError() {
@@ -1148,7 +1177,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 		statusIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		// FILE is sent empty so receivers get no file name.
 		statusIntent.putExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.FILE", "");
-		localBroadcastManager.a(statusIntent);
+		localBroadcastManager.sendBroadcast(statusIntent);
 	}
 
 	void broadcastErrorMessage(String key, String path) {
@@ -1157,6 +1186,6 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 		statusIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		statusIntent.putExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.ERROR_MESSAGE", path);
 		statusIntent.putExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.FILE", key);
-		localBroadcastManager.a(statusIntent);
+		localBroadcastManager.sendBroadcast(statusIntent);
 	}
 }

@@ -240,6 +240,10 @@ public class FileDownloader extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent)
     {
+        // A CANCEL has done its work in onStartCommand; it is no download request.
+        if (ACTION_CANCEL.equals(intent.getAction()))
+            return;
+
         // Both values are stored before downloading starts, so a cancel arriving meanwhile can be
         // matched against them.
         currentUri = intent.getStringExtra(FileDownloader.EXTRA_DOWNLOADING_FROM_URI);
@@ -378,7 +382,7 @@ public class FileDownloader extends IntentService {
         private String fromUri;
         private long contentLength;
         private Intent requestIntent;
-        boolean cancelled;
+        volatile boolean cancelled;
 
         ProgressListener(String fromUri, Intent requestIntent)
         {

@@ -37,11 +37,11 @@ import java.lang.reflect.Method;
 
 public class Html106357 extends AndromoActivity {
     WebView webView;
-    private static AndromoActivity.ActivityChecker helper = new  AndromoActivity.ActivityChecker();
+    private static AndromoActivity.AdCoordinator helper = new  AndromoActivity.AdCoordinator();
     @Override
     public final String[] getActivityClasses() { return getResources().getStringArray(R.array.activity_000_classes); }
     @Override
-    protected final String getActivityName() {
+    protected final String getActivityType() {
         return "HTML Archive";
     }
     @Override
@@ -49,12 +49,12 @@ public class Html106357 extends AndromoActivity {
         return getString(R.string.Html106357_activity_title);
     }
     @Override
-    protected final boolean isEnabledFeature() { return helper.isEnabled(this,"none"); }
+    protected final boolean shouldShowInterstitial() { return helper.shouldShowAd(this,"none"); }
     @Override
-    protected final void setLayout() { setContentView(R.layout.webview_main); }
+    protected final void setupContentView() { setContentView(R.layout.webview_main); }
     @Override
-    public final void loadBannerAd() {
-        super.loadBannerAd();
+    public final void refreshAds() {
+        super.refreshAds();
         AdBanner.load(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
     }
     /**
@@ -125,7 +125,7 @@ public class Html106357 extends AndromoActivity {
             final String strUrl = uri.toString();
             if(UriChecker.isAppUri(uri)) {
                 if(!IntentHelper.openAppUri(Html106357.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecker.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecker.describe(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastLoadedUrl = uri.toString();
                 return true;
@@ -191,15 +191,15 @@ public class Html106357 extends AndromoActivity {
                     // A web URI that fails falls through to the end and returns true, so the view
                     // does not load it.
                     if(UriChecker.isWebUri(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecker.formatDisplayUrl(UriChecker.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecker.formatDisplayUrl(UriChecker.describe(uri))), Toast.LENGTH_SHORT).show();
                     }
                     else if(browserUri != null) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecker.getDisplayUrl(browserUri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecker.describe(browserUri)), Toast.LENGTH_SHORT).show();
                         lastLoadedUrl = newUrl;
                         return true;
                     }
                     else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecker.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecker.describe(uri)), Toast.LENGTH_SHORT).show();
                     }
                 }
                 lastLoadedUrl = strUrl;
@@ -267,7 +267,7 @@ public class Html106357 extends AndromoActivity {
         public final void onPageFinished(WebView view, String url) {
             loading = false;
             if(refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             // Flushes cookies set by the page to persistent storage.
             CookieSyncManager.getInstance().sync();
@@ -304,10 +304,10 @@ public class Html106357 extends AndromoActivity {
             if (currentUrl != null && currentUrl.equals(url)) {
                 view.loadUrl("about:blank");
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html106357.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html106357.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // currentUrl still holds the failed page, because onPageStarted never
@@ -317,13 +317,13 @@ public class Html106357 extends AndromoActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 }
             }
         }
@@ -347,7 +347,7 @@ public class Html106357 extends AndromoActivity {
     protected final void updateRefreshIcon() {
         // The options menu might not be loaded yet. Only set the visibility if it is not null
         if(refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
     // Handles database quota and geolocation prompts
@@ -363,8 +363,8 @@ public class Html106357 extends AndromoActivity {
             // The final false passed to invoke means the answer is not retained, so the origin is
             // asked again next time.
             if(geolocationEnabled) {
-                if(android.support.v4.content.a_2.checkSelfPermission(Html106357.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                  android.support.v4.content.a_2.checkSelfPermission(Html106357.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if(android.support.v4.content.ContextCompat.checkSelfPermission(Html106357.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                  android.support.v4.content.ContextCompat.checkSelfPermission(Html106357.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // Permission is already granted
                     callback.invoke(origin, true, false);
                 }
@@ -398,12 +398,12 @@ public class Html106357 extends AndromoActivity {
                                 geoCallback.invoke(geoOrigin, false, false);
                             }
                         };
-                        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html106357.this);
-                        builder.b(message).
-                                a(android.R.string.ok, listener).
-                                b(android.R.string.cancel, listener).
-                                a(cancelListener).
-                                c().show();
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html106357.this);
+                        builder.setMessage(message).
+                                setPositiveButton(android.R.string.ok, listener).
+                                setNegativeButton(android.R.string.cancel, listener).
+                                setOnCancelListener(cancelListener).
+                                create().show();
                     }
                     else {
                         // Just request permission
@@ -432,7 +432,7 @@ public class Html106357 extends AndromoActivity {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        applyTitle(R.string.Html106357_activity_title);
+        setupToolbar(R.string.Html106357_activity_title);
         // This must run before the getInstance calls in onResume, onPause and onPageFinished.
         CookieSyncManager.createInstance(this);
         webView = (WebView) findViewById(R.id.webView1);

@@ -11,9 +11,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.a_2;
-import android.support.v4.view.g;
-import android.support.v7.app.c;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -33,6 +33,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+
+import com.jalreza.surah.almulk.terbaik.terlengkap.ads.AdConfig;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -59,8 +61,8 @@ public class Html106359 extends AndromoActivity {
 
             // Location is allowed to the page only when both fine and coarse location are granted.
             // If either one is missing, the permission flow starts.
-            if ((a_2.checkSelfPermission(Html106359.this, Manifest.permission.ACCESS_FINE_LOCATION)) != PackageManager.PERMISSION_GRANTED ||
-                ((a_2.checkSelfPermission(Html106359.this, Manifest.permission.ACCESS_COARSE_LOCATION)) != PackageManager.PERMISSION_GRANTED)) {
+            if ((ContextCompat.checkSelfPermission(Html106359.this, Manifest.permission.ACCESS_FINE_LOCATION)) != PackageManager.PERMISSION_GRANTED ||
+                ((ContextCompat.checkSelfPermission(Html106359.this, Manifest.permission.ACCESS_COARSE_LOCATION)) != PackageManager.PERMISSION_GRANTED)) {
                 // Only one prompt can be pending. A second prompt before the result arrives
                 // replaces this callback and origin, and the first is never answered.
                 pendingGeoCallback = callback;
@@ -100,12 +102,12 @@ public class Html106359 extends AndromoActivity {
 
                     final String message = getString(R.string.location_permission_request);
 
-                    new c.a_2(Html106359.this)
-                            .b(message)
-                            .a(android.R.string.ok, buttonListener)
-                            .b(android.R.string.cancel, buttonListener)
-                            .a(cancelListener)
-                            .c()
+                    new AlertDialog.Builder(Html106359.this)
+                            .setMessage(message)
+                            .setPositiveButton(android.R.string.ok, buttonListener)
+                            .setNegativeButton(android.R.string.cancel, buttonListener)
+                            .setOnCancelListener(cancelListener)
+                            .create()
                             .show();
                     return;
                 }
@@ -138,10 +140,10 @@ public class Html106359 extends AndromoActivity {
                 if (resumed && !isFinishing()) {
                     // The dialog is built only while the activity is resumed and not finishing, so
                     // a background error leaves just the blank page.
-                    final c.a_2 builder = new c.a_2(Html106359.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(Html106359.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(final DialogInterface dialog, final int which) {
                             // Retry reloads currentUrl, which still holds the failed page because
@@ -151,13 +153,13 @@ public class Html106359 extends AndromoActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(final DialogInterface dialog, final int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 }
             }
         }
@@ -186,9 +188,9 @@ public class Html106359 extends AndromoActivity {
             final String scheme = uri.getScheme();
             final String url = uri.toString();
 
-            if (UriChecker.isAndromoUri(uri)) {
+            if (UriChecker.isAppUri(uri)) {
                 // Open Andromo URL
-                if (!IntentHelper.openAndromoUri(Html106359.this, uri)) {
+                if (!IntentHelper.openAppUri(Html106359.this, uri)) {
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.failed_to_open_url, UriChecker.describe(uri)),
                             Toast.LENGTH_SHORT).show();
@@ -201,20 +203,20 @@ public class Html106359 extends AndromoActivity {
                 // Open dialer
                 launchIntentWithMessage(
                     Intent.ACTION_DIAL,
-                    UriIntentFactory.rewrite(UriChecker.toPhoneUri(uri), 5432),
+                    UriIntentFactory.build(UriChecker.getPhoneNumber(uri), 5432),
                     R.string.dialer_not_available);
                 return true;
 
             } else if (!useSystemHandler && (("sms".equals(scheme)) || ("smsto".equals(scheme)))) {
                 // Open SMS
-                launchUriIntent(UriIntentFactory.rewrite(uri, 5432), scheme);
+                launchUriIntent(UriIntentFactory.build(uri, 5432), scheme);
                 return true;
 
             } else if ("mailto".equals(scheme)) {
                 // Open email client
                 launchIntentWithMessage(
                     Intent.ACTION_VIEW,
-                    UriIntentFactory.rewrite(uri, 5418),
+                    UriIntentFactory.build(uri, 5418),
                     R.string.no_email_clients_configured);
                 return true;
 
@@ -222,7 +224,7 @@ public class Html106359 extends AndromoActivity {
                 // Open map location
                 launchIntentWithMessage(
                     Intent.ACTION_VIEW,
-                    UriIntentFactory.rewrite(uri, 5418),
+                    UriIntentFactory.build(uri, 5418),
                     R.string.no_app_found_to_open_map_location);
                 return true;
 
@@ -230,7 +232,7 @@ public class Html106359 extends AndromoActivity {
                 // Open market
                 launchIntentWithMessage(
                     Intent.ACTION_VIEW,
-                    UriIntentFactory.rewrite(uri, 5432),
+                    UriIntentFactory.build(uri, 5432),
                     R.string.no_app_found_to_open_market_link);
                 return true;
 
@@ -238,7 +240,7 @@ public class Html106359 extends AndromoActivity {
                 // Open YouTube video
                 launchIntentWithMessage(
                     Intent.ACTION_VIEW,
-                    UriIntentFactory.rewrite(uri, 5383),
+                    UriIntentFactory.build(uri, 5383),
                     R.string.no_app_found_to_open_url);
                 return true;
 
@@ -248,13 +250,13 @@ public class Html106359 extends AndromoActivity {
                 Uri uri1 = null;
                 try {
                     // Let the WebView load URLs it handles itself
-                    if (UriChecker.isWebViewUri(uri)) {
+                    if (UriChecker.isWebUri(uri)) {
                         lastUrl = url;
                         return false;
                     }
 
                     // Open link using default handler
-                    uri1 = UriIntentFactory.resolve(uri);
+                    uri1 = UriIntentFactory.toExternalUri(uri);
                     scheme1 = uri1.toString();
                     try {
                         // A missing handler is caught here, so it shows a toast but still counts
@@ -270,9 +272,9 @@ public class Html106359 extends AndromoActivity {
 
                 } catch (final Exception e) {
                     // Failed to launch
-                    if (UriChecker.isWebViewUri(uri)) {
+                    if (UriChecker.isWebUri(uri)) {
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, UriChecker.formatForDisplay(UriChecker.describe(uri))),
+                                getString(R.string.failed_to_open_url, UriChecker.formatDisplayUrl(UriChecker.describe(uri))),
                                 Toast.LENGTH_SHORT).show();
                     } else if (uri1 != null) {
                         Toast.makeText(getApplicationContext(),
@@ -353,7 +355,7 @@ public class Html106359 extends AndromoActivity {
         public final void onPageFinished(final WebView view, final String url) {
             loading = false;
             if (refreshItem != null) {
-                g.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // The history is cleared after the blank page that replaces a failed load, so Back
@@ -447,7 +449,7 @@ public class Html106359 extends AndromoActivity {
 
     private boolean zoomEnabled = true;
 
-    private static AndromoActivity.OptionChecker andromoHelper = new AndromoActivity.OptionChecker();
+    private static AndromoActivity.AdCoordinator andromoHelper = new AndromoActivity.AdCoordinator();
 
     private GeolocationPermissions.Callback pendingGeoCallback = null;
 
@@ -474,24 +476,24 @@ public class Html106359 extends AndromoActivity {
     }
 
     @Override
-    protected final boolean isOptionEnabled() {
-        return andromoHelper.isEnabled(this, "none");
+    protected final boolean shouldShowInterstitial() {
+        return andromoHelper.shouldShowAd(this, "none");
     }
 
     @Override
-    protected final void setContentLayout() {
+    protected final void setupContentView() {
         setContentView(R.layout.webview_main);
     }
 
     @Override
     public final void refreshAds() {
         super.refreshAds();
-        AdBanner.show(Html106359.this, (LinearLayout) findViewById(R.id.contentAdLayout), Ads.AdConfig.CONTENT);
+        AdBanner.load(Html106359.this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     protected final void updateRefreshItem() {
         if (refreshItem != null) {
-            g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -507,7 +509,7 @@ public class Html106359 extends AndromoActivity {
         super.onCreate(savedInstanceState);
 
         // Set up the activity with its title
-        setUpActivity(R.string.Html106359_activity_title);
+        setupToolbar(R.string.Html106359_activity_title);
 
         // WebView settings
         CookieSyncManager.createInstance(this);
@@ -577,7 +579,7 @@ public class Html106359 extends AndromoActivity {
             webView.loadUrl(getString(R.string.Html106359_webview_content));
         }
 
-        AdBanner.show(Html106359.this, (LinearLayout) findViewById(R.id.contentAdLayout), Ads.AdConfig.CONTENT);
+        AdBanner.load(Html106359.this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override

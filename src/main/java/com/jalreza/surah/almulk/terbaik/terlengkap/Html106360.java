@@ -36,7 +36,7 @@ import java.lang.reflect.InvocationTargetException;
 
 public class Html106360 extends AndromoActivity {
     private static String[] LOCATION_PERMISSIONS = { "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION" };
-    private static AndromoActivity.PermissionChecker permissionChecker = new AndromoActivity.PermissionChecker();
+    private static AndromoActivity.AdCoordinator permissionChecker = new AndromoActivity.AdCoordinator();
     WebView webView;
     MenuItem refreshItem;
     int lastState = -1;
@@ -55,8 +55,8 @@ public class Html106360 extends AndromoActivity {
     }
 
     @Override
-    protected final boolean isAllowed() {
-        return permissionChecker.check(this, "none");
+    protected final boolean shouldShowInterstitial() {
+        return permissionChecker.shouldShowAd(this, "none");
     }
 
     @Override
@@ -65,24 +65,24 @@ public class Html106360 extends AndromoActivity {
     }
 
     @Override
-    protected final String getTitleText() {
+    protected final String getActivityTitle() {
         return getString(R.string.Html106360_activity_title);
     }
 
     @Override
-    protected final String getLabel() {
+    protected final String getActivityType() {
         return "HTML Archive";
     }
 
     @Override
-    public final void setupAds() {
-        super.setupAds();
-        AdBanner.show(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.jalreza.surah.almulk.terbaik.terlengkap.ads.AdConfig.DEFAULT);
+    public final void refreshAds() {
+        super.refreshAds();
+        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.jalreza.surah.almulk.terbaik.terlengkap.ads.AdConfig.DEFAULT);
     }
 
     protected final void updateRefreshItem() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -94,7 +94,7 @@ public class Html106360 extends AndromoActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setActivityTitle(R.string.Html106360_activity_title);
+        setupToolbar(R.string.Html106360_activity_title);
         // Create the webview
         CookieSyncManager.createInstance(this);
         webView = (WebView) findViewById(R.id.webView1);
@@ -156,7 +156,7 @@ public class Html106360 extends AndromoActivity {
             }
         }
 
-        AdBanner.show(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.jalreza.surah.almulk.terbaik.terlengkap.ads.AdConfig.DEFAULT);
+        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.jalreza.surah.almulk.terbaik.terlengkap.ads.AdConfig.DEFAULT);
     }
 
     @Override
@@ -363,8 +363,8 @@ public class Html106360 extends AndromoActivity {
         private boolean handleUrl(WebView view, Uri geturl) {
             String scheme = geturl.getScheme();
             String url = geturl.toString();
-            if (UriChecker.isInternalLink(geturl)) {
-                if (!IntentHelper.openInternalLink(Html106360.this, geturl)) {
+            if (UriChecker.isAppUri(geturl)) {
+                if (!IntentHelper.openAppUri(Html106360.this, geturl)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[] { UriChecker.describe(geturl) }), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = geturl.toString();
@@ -373,31 +373,31 @@ public class Html106360 extends AndromoActivity {
             // tel links are always consumed. ACTION_DIAL opens the dialer with the number filled
             // in but does not place the call.
             if ("tel".equals(scheme)) {
-                String number = UriChecker.extractAddress(geturl);
-                launchIntentWithAction(Intent.ACTION_DIAL, UriIntentFactory.fromAddress(number, 5432), R.string.dialer_not_available);
+                Uri number = UriChecker.getPhoneNumber(geturl);
+                launchIntentWithAction(Intent.ACTION_DIAL, UriIntentFactory.build(number, 5432), R.string.dialer_not_available);
                 return true;
             }
             // sms links take this path only when intentLinks is false. Otherwise they fall through
             // to the generic intent handling below.
             if (!intentLinks && (("sms".equals(scheme)) || ("smsto".equals(scheme)))) {
-                Uri sms = UriIntentFactory.adapt(geturl, 5432);
+                Uri sms = UriIntentFactory.build(geturl, 5432);
                 launchIntent(sms, scheme);
                 return true;
             }
             if ("mailto".equals(scheme)) {
-                launchIntentWithAction(Intent.ACTION_VIEW, UriIntentFactory.adapt(geturl, 5418), R.string.no_email_clients_configured);
+                launchIntentWithAction(Intent.ACTION_VIEW, UriIntentFactory.build(geturl, 5418), R.string.no_email_clients_configured);
                 return true;
             }
             if ("geo".equals(scheme)) {
-                launchIntentWithAction(Intent.ACTION_VIEW, UriIntentFactory.adapt(geturl, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntentWithAction(Intent.ACTION_VIEW, UriIntentFactory.build(geturl, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
             if ("market".equals(scheme)) {
-                launchIntentWithAction(Intent.ACTION_VIEW, UriIntentFactory.adapt(geturl, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntentWithAction(Intent.ACTION_VIEW, UriIntentFactory.build(geturl, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
             if ("vnd.youtube".equals(scheme)) {
-                launchIntentWithAction(Intent.ACTION_VIEW, UriIntentFactory.adapt(geturl, 5383), R.string.no_app_found_to_open_url);
+                launchIntentWithAction(Intent.ACTION_VIEW, UriIntentFactory.build(geturl, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
             // intentLinks starts true and is never changed here, so the branches after this one
@@ -407,11 +407,11 @@ public class Html106360 extends AndromoActivity {
                 String customUri = null;
                 Uri intenturi = null;
                 try {
-                    if (UriChecker.isWebLink(geturl)) {
+                    if (UriChecker.isWebUri(geturl)) {
                         lastUrl = url;
                         return false;
                     }
-                    intenturi = UriIntentFactory.toIntentUri(geturl);
+                    intenturi = UriIntentFactory.toExternalUri(geturl);
                     customUri = intenturi.toString();
                     try {
                         IntentHelper.openUrl(view.getContext(), customUri);
@@ -423,8 +423,8 @@ public class Html106360 extends AndromoActivity {
                 } catch (Exception e) {
                     // Report the failure below
                 }
-                if (UriChecker.isWebLink(geturl)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[] { UriChecker.shorten(UriChecker.describe(geturl)) }), Toast.LENGTH_SHORT).show();
+                if (UriChecker.isWebUri(geturl)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[] { UriChecker.formatDisplayUrl(UriChecker.describe(geturl)) }), Toast.LENGTH_SHORT).show();
                     lastUrl = url;
                     return true;
                 } else if (intenturi != null) {
@@ -533,7 +533,7 @@ public class Html106360 extends AndromoActivity {
         public final void onPageFinished(WebView view, String url) {
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             // Cookies are synced to storage each time a page finishes loading.
             CookieSyncManager.getInstance().sync();

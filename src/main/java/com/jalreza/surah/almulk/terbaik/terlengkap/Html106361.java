@@ -92,29 +92,29 @@ public class Html106361 extends AndromoActivity
 
 	
 	@Override
-	protected String getHeaderTitle() {
+	protected String getActivityType() {
 		return "HTML Archive";
 	}
 	
 	@Override
-	protected String getWindowTitle() {
+	protected String getActivityTitle() {
 		return getString(R.string.Html106361_activity_title);
 	}
 	
-	private static AndromoActivity.PolicyChecker checker = new AndromoActivity.PolicyChecker();
+	private static AndromoActivity.AdCoordinator checker = new AndromoActivity.AdCoordinator();
 	@Override
-	protected boolean checkPolicy() {
-		return checker.isAllowed(this, "none");
+	protected boolean shouldShowInterstitial() {
+		return checker.shouldShowAd(this, "none");
 	}
 	
 	@Override
-	protected void initLayout() {
+	protected void setupContentView() {
 		setContentView(R.layout.webview_main);
 	}
 	
 	@Override
-	public void setupAds() {
-		super.setupAds();
+	public void refreshAds() {
+		super.refreshAds();
 		AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
 	}
 
@@ -125,7 +125,7 @@ public class Html106361 extends AndromoActivity
 	
 	protected void stopRefreshing() {
 		if(refreshItem != null)
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 	}
 	
 	@SuppressLint("SetJavaScriptEnabled")
@@ -133,7 +133,7 @@ public class Html106361 extends AndromoActivity
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setTitleResource(R.string.Html106361_activity_title);
+		setupToolbar(R.string.Html106361_activity_title);
 		
 		CookieSyncManager.createInstance(this);
 		
@@ -180,7 +180,7 @@ public class Html106361 extends AndromoActivity
 		    		startActivity(intent);
 		    	} catch(ActivityNotFoundException aex) {
 		    		// Fall back to opening the URL externally
-		    		IntentHelper.openInBrowser(webView.getContext(), url);
+		    		IntentHelper.openUrl(webView.getContext(), url);
 		    	}
 			}
 		});
@@ -341,8 +341,8 @@ public class Html106361 extends AndromoActivity
 		@Override
 		public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
 			if(geolocationEnabled) {
-				if(android.support.v4.content.a_2.checkSelfPermission(Html106361.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-						&& android.support.v4.content.a_2.checkSelfPermission(Html106361.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				if(android.support.v4.content.ContextCompat.checkSelfPermission(Html106361.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+						&& android.support.v4.content.ContextCompat.checkSelfPermission(Html106361.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					// The final false means WebView does not remember the decision, so later
 					// requests from this origin prompt again.
 					callback.invoke(origin, true,  false);
@@ -375,12 +375,12 @@ public class Html106361 extends AndromoActivity
 		                	pendingGeoCallback.invoke(pendingGeoOrigin, false,  false);
 						}
 			        };
-			        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html106361.this);
-			        builder.b(getString(R.string.location_permission_request))
-				        .a(android.R.string.ok, onButtonClick)
-				        .b(android.R.string.cancel, onButtonClick)
-				        .a(onCancel)
-				        .c()
+			        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html106361.this);
+			        builder.setMessage(getString(R.string.location_permission_request))
+				        .setPositiveButton(android.R.string.ok, onButtonClick)
+				        .setNegativeButton(android.R.string.cancel, onButtonClick)
+				        .setOnCancelListener(onCancel)
+				        .create()
 				        .show();
 				} else {
 			    	ActivityCompat.requestPermissions(Html106361.this, locationPermissions, 1);
@@ -415,7 +415,7 @@ public class Html106361 extends AndromoActivity
 			lastRequestedUrl = uri.toString();
 			Intent intent = null;
 	        try {
-	        	intent = IntentHelper.createSchemeIntent(uri, scheme);
+	        	intent = IntentHelper.createIntent(uri, scheme);
 	            Html106361.this.startActivity(intent);
 	            return true;
 	        } catch (Exception e1) {
@@ -430,16 +430,16 @@ public class Html106361 extends AndromoActivity
 			final String url = currentUri.toString();
 			// App links are handled before any scheme checks, so they never fall to the scheme
 			// branches or the external handler.
-			if(UriChecker.isAppLink(currentUri)) {
-				if(!IntentHelper.openAppLink(Html106361.this, currentUri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecker.getDisplayText(currentUri)), Toast.LENGTH_SHORT).show();
+			if(UriChecker.isAppUri(currentUri)) {
+				if(!IntentHelper.openAppUri(Html106361.this, currentUri)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecker.describe(currentUri)), Toast.LENGTH_SHORT).show();
 				}
 				lastRequestedUrl = currentUri.toString();
 				return true;
 			}
 			if("tel".equals(scheme)) {
 				openIntent(Intent.ACTION_DIAL
-						, UriIntentFactory.build(UriChecker.toDialUri(currentUri), 5432)
+						, UriIntentFactory.build(UriChecker.getPhoneNumber(currentUri), 5432)
 						, R.string.dialer_not_available);
 				return true;
 			}
@@ -480,14 +480,14 @@ public class Html106361 extends AndromoActivity
 				String hookString = null;
 				try {
 					// Returning false lets the WebView load the URL itself.
-					if(UriChecker.shouldLoadInternally(currentUri)) {
+					if(UriChecker.isWebUri(currentUri)) {
 						lastRequestedUrl = url;
 						return false;
 					}
-					newUri = UriIntentFactory.toExternal(currentUri);
+					newUri = UriIntentFactory.toExternalUri(currentUri);
 					hookString = newUri.toString();
 					try {
-						IntentHelper.openInBrowser(view.getContext(), hookString);
+						IntentHelper.openUrl(view.getContext(), hookString);
 					} catch(ActivityNotFoundException aex) {
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 					}
@@ -498,17 +498,17 @@ public class Html106361 extends AndromoActivity
 				// Reached only when opening the external URI threw. If the converted URI was
 				// already built, its text is shown and it becomes the last requested URL.
 				String message = null;
-				if(UriChecker.shouldLoadInternally(currentUri)) {
-					message = getString(R.string.failed_to_open_url, UriChecker.shortenDisplayText(UriChecker.getDisplayText(currentUri)));
+				if(UriChecker.isWebUri(currentUri)) {
+					message = getString(R.string.failed_to_open_url, UriChecker.formatDisplayUrl(UriChecker.describe(currentUri)));
 				}
 				else if(newUri != null) {
-					message = getString(R.string.failed_to_open_url, UriChecker.getDisplayText(newUri));
+					message = getString(R.string.failed_to_open_url, UriChecker.describe(newUri));
 					Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 					lastRequestedUrl = hookString;
 					return true;
 				}
 				else
-					message = getString(R.string.failed_to_open_url, UriChecker.getDisplayText(currentUri));
+					message = getString(R.string.failed_to_open_url, UriChecker.describe(currentUri));
 				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 				lastRequestedUrl = url;
 				return true;
@@ -555,10 +555,10 @@ public class Html106361 extends AndromoActivity
 				// finishing, since showing a window for a finishing activity throws.
 				if(resumed && !isFinishing()) {
 					// Alert the user on what failed
-		        	android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html106361.this);
-		        	builder.a("No Internet connection");
-		        	builder.b("Please check your connection and try again.");
-		        	builder.a("Retry", new DialogInterface.OnClickListener() {
+		        	android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html106361.this);
+		        	builder.setTitle("No Internet connection");
+		        	builder.setMessage("Please check your connection and try again.");
+		        	builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 		        		@SuppressWarnings("synthetic-access")
 		        		@Override
 		        		public void onClick(DialogInterface dialog, int id) {
@@ -566,14 +566,14 @@ public class Html106361 extends AndromoActivity
                         	    view.loadUrl(lastUrl);
 		        		}
 		        	});
-		        	builder.b("Cancel", new DialogInterface.OnClickListener() {
+		        	builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 		        		@SuppressWarnings("synthetic-access")
 						@Override
 		        		public void onClick(DialogInterface dialog, int id) {
 		        			dialog.dismiss();
 		        		}
 		        	});
-		        	Dialog alert = builder.c();
+		        	Dialog alert = builder.create();
 		        	alert.show();
         		}
 			}
@@ -588,7 +588,7 @@ public class Html106361 extends AndromoActivity
 		public void onPageFinished(WebView view, final String url) { 
 			loading = false;
 			if(refreshItem != null)
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			CookieSyncManager.getInstance().sync();
 			
 			// Clearing history after the blank page means Back does not return to the failed page
