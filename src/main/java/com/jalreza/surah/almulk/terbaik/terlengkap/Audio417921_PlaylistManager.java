@@ -351,7 +351,7 @@ public class Audio417921_PlaylistManager extends IntentService {
                         // playlistBaseId holds the id read before expansion, so error broadcasts
                         // name the playlist the request started from.
                         broadcastError((String) null, playlistBaseId);
-                    } else if (newPlaylist == null) {
+                    } else if ((newPlaylist == null) && !this.cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError((String) null, playlistBaseId);
                     } else {
@@ -391,10 +391,7 @@ public class Audio417921_PlaylistManager extends IntentService {
                 this.savePlaylist(playlist, filename);
             } else if ((Audio417921_PlaylistManager.getActionPrefix() +
                     "action.CANCEL").equals(action)) {
-                // Cancellation is handled in onStartCommand. Every intent queued before this one
-                // has seen it by now, so the intents after it run again.
-                this.cancelled = false;
-                this.playlistExpander = null;
+                // Cancellation is handled in onStartCommand
             }
         }
     }
@@ -404,8 +401,8 @@ public class Audio417921_PlaylistManager extends IntentService {
         // onStartCommand runs on the main thread before the intent is queued. This lets CANCEL
         // take effect while onHandleIntent is still busy with an earlier intent.
         if ((intent != null) && ((getActionPrefix() + "action.CANCEL").equals(intent.getAction()))) {
-            // The flag stays set until onHandleIntent reaches this CANCEL intent, so the intents
-            // queued before it are cancelled too.
+            // The flag is never cleared, so every later intent handled by this instance sees it as
+            // cancelled.
             this.cancelled = true;
             // Cancel file read/write operation
             if (this.playlistFile != null) {
@@ -418,7 +415,7 @@ public class Audio417921_PlaylistManager extends IntentService {
             }
 
             // onDestroy then runs its own cancel checks. The CANCEL intent is still queued by
-            // super.onStartCommand below, and onHandleIntent clears the flag when it gets there.
+            // super.onStartCommand below, and onHandleIntent ignores it.
             stopSelf();
         }
         return super.onStartCommand(intent, flags, startId);

@@ -8,6 +8,7 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -442,15 +443,16 @@ public class Playlist {
 
         /**
          * Writes the playlist to filename, replacing the file only once the whole text is
-         * written. A cancel before then keeps the old file.
+         * written. A cancel before then keeps the old file. Each write has its own temporary
+         * file, so two writers at once can't spoil each other's text or rename.
          *
          * @throws IOException when it can't be written, or was cancelled
          */
         public void write(Context context, String filename) throws IOException {
             this.state = FileState.WRITING;
             File target = context.getFileStreamPath(filename);
-            File temp = context.getFileStreamPath(filename + ".tmp");
-            try (OutputStream out = context.openFileOutput(temp.getName(), Context.MODE_PRIVATE)) {
+            File temp = File.createTempFile("playlist", ".tmp", target.getParentFile());
+            try (OutputStream out = new FileOutputStream(temp)) {
                 out.write(this.playlist.toJson().toString().getBytes("UTF-8"));
             }
             catch (JSONException | IOException e) {
