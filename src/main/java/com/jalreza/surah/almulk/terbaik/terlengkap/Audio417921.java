@@ -1775,10 +1775,6 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
             break;
 
         case R.id.goto_current_track:
-            if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-                this.layoutManager.scrollToPositionWithOffset(this.playlist.getCurrentIndex(), 0);
-                break;
-            }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             break;
 
