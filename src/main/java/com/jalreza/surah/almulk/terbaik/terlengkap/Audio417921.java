@@ -1856,10 +1856,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
 
                                 @Override
                                 public void taskCancelled() {
-                                    // onDestroy cancels too; a screen going away shows no dialog
-                                    if (!Audio417921.this.isFinishing() && !Audio417921.this.isChangingConfigurations()) {
-                                        Audio417921.this.showTrackInfo(audioItem, StreamMetadata.empty());
-                                    }
+                                    Audio417921.this.showTrackInfo(audioItem, StreamMetadata.empty());
                                 }
                             };
                             StreamInfoTask infoTask = new StreamInfoTask(onTaskCompleted);
@@ -1917,7 +1914,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
                             try {
                                 String assetPath;
                                 String assetName = audioItem.uri;
-                                String folder = this.playlist != null ? this.playlist.folder : null;
+                                String folder = this.playlist.folder;
                                 if (folder != null && !"".equals(folder)) {
                                     assetPath = folder + "/" + assetName;
                                 }
