@@ -1,6 +1,7 @@
 package com.jalreza.surah.almulk.terbaik.terlengkap;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -55,9 +56,16 @@ public class AudioCacheLoader extends IntentService {
             }
         }
 
-        Intent resultIntent = new Intent(BROADCAST + result);
+        AudioCacheLoader.broadcastResult(this, BROADCAST + result, intent);
+    }
+
+    /**
+     * Broadcasts the result action of a request with the request's extras.
+     */
+    static void broadcastResult(Context context, String action, Intent request) {
+        Intent resultIntent = new Intent(action);
         resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        resultIntent.putExtras(intent);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(resultIntent);
+        resultIntent.putExtras(request);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(resultIntent);
     }
 }

@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.LocalBroadcastManager;
 
 import org.json.JSONException;
 
@@ -73,9 +72,6 @@ public class AudioCacheSaver extends IntentService {
             }
         }
 
-        Intent resultIntent = new Intent(BROADCAST + result);
-        resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        resultIntent.putExtras(intent);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(resultIntent);
+        AudioCacheLoader.broadcastResult(this, BROADCAST + result, intent);
     }
 }

@@ -2,7 +2,6 @@ package com.jalreza.surah.almulk.terbaik.terlengkap;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.jalreza.surah.almulk.terbaik.terlengkap.CacheItem.CacheStatus;
 
@@ -83,9 +82,6 @@ public class AudioCacheUpdater extends IntentService {
             }
         }
 
-        Intent resultIntent = new Intent(BROADCAST + result);
-        resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        resultIntent.putExtras(intent);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(resultIntent);
+        AudioCacheLoader.broadcastResult(this, BROADCAST + result, intent);
     }
 }
