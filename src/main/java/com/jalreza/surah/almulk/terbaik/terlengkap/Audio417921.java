@@ -1780,7 +1780,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
 
         case R.id.repeat_mode_all:
             if (this.playlist != null) {
-                this.setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
+                this.setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
             }
             else {
                 itemWasHandled = false;
@@ -1789,7 +1789,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
 
         case R.id.repeat_mode_off:
             if (this.playlist != null) {
-                this.setRepeatMode(Playlist.RepeatMode.OFF, getString(R.string.repeat_is_off));
+                this.setRepeatMode(Playlist.RepeatMode.OFF, null);
             }
             else {
                 itemWasHandled = false;
@@ -1798,7 +1798,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
 
         case R.id.repeat_mode_single:
             if (this.playlist != null) {
-                this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
+                this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
             }
             else {
                 itemWasHandled = false;
@@ -1806,12 +1806,12 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
             break;
 
         case R.id.shuffle_mode_off:
-            this.setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+            this.setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
             itemWasHandled = false;
             break;
 
         case R.id.shuffle_mode_on:
-            this.setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+            this.setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
             itemWasHandled = false;
             break;
 

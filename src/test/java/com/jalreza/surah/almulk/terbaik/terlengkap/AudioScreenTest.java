@@ -144,10 +144,8 @@ public class AudioScreenTest {
         assertEquals(screen.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
         assertEquals(Playlist.RepeatMode.ONE_TRACK, service.getPlaylist().repeatMode);
         shadowOf(screen).clickMenuItem(R.id.repeat_mode_all);
-        assertEquals(screen.getString(R.string.repeating_all_songs), ShadowToast.getTextOfLatestToast());
         assertEquals(Playlist.RepeatMode.ALL_TRACKS, service.getPlaylist().repeatMode);
         shadowOf(screen).clickMenuItem(R.id.shuffle_mode_off);
-        assertEquals(screen.getString(R.string.audio_shuffle_is_off), ShadowToast.getTextOfLatestToast());
         assertEquals(Playlist.ShuffleMode.SEQUENTIAL, service.getPlaylist().shuffleMode);
         shadowOf(screen).clickMenuItem(R.id.shuffle_mode_on);
 
