@@ -447,6 +447,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
     };
 
     private boolean cacheServiceBound;
+    private boolean cacheBindRequested;
     private AudioCacheService cacheService;
 
     private AudioServiceReceiver audioServiceReceiver;
@@ -2334,6 +2335,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
                     this, AudioCacheService.class);
             this.startService(cacheIntent);
             this.bindService(cacheIntent, this.cacheConnection, Context.BIND_AUTO_CREATE);
+            this.cacheBindRequested = true;
         }
 
         /* Set up audio service receiver, if necessary */
@@ -2412,15 +2414,16 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
         }
 
         /* Untie from the audio service and stop listening for its events */
-        if (this.serviceBound) {
+        if (this.serviceBound || this.bindRequested) {
             this.unbindService(this.audioConnection);
             this.serviceBound = false;
             this.bindRequested = false;
         }
 
-        if (this.cacheServiceBound) {
+        if (this.cacheServiceBound || this.cacheBindRequested) {
             this.unbindService(this.cacheConnection);
             this.cacheServiceBound = false;
+            this.cacheBindRequested = false;
         }
 
         if (this.audioServiceReceiver != null) {
@@ -2558,8 +2561,9 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
 
     /**
      * Builds "title (album, artist, year)" from whichever parts are non-empty, then the uri if the
-     * item has a link. The result is wrapped in the listening_to string. Example: title T, artist
-     * R, year Y and no album give "T (R, Y)". Without a title, only the uri is used.
+     * item has a link. A non-empty result is wrapped in the listening_to string. Example: title T,
+     * artist R, year Y and no album give "T (R, Y)". Without a title, only the uri is used, and
+     * without either the result is empty.
      */
     private String describeItem(AudioItem audioItem) {
         String shareText = "";
@@ -2610,7 +2614,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
                 }
             }
         }
-        return this.getString(R.string.listening_to, shareText);
+        return shareText.length() > 0 ? this.getString(R.string.listening_to, shareText) : shareText;
     }
 
     /**

@@ -358,9 +358,9 @@ public class Audio417921_PlaylistManager extends IntentService {
                         // Expanded playlist successfully
                         if (newPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // AudioService receives the playlist as it was before expansion;
-                            // currentPlaylist switches to the expanded one just below.
-                            AudioService.notifyPlaylistExpanded(playlist);
+                            // AudioService receives the expanded playlist; currentPlaylist
+                            // switches to it just below.
+                            AudioService.notifyPlaylistExpanded(newPlaylist);
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(Audio417921_PlaylistManager.getActionPrefix() +
                                     "broadcast." + "PLAYLIST_EXPANDED");

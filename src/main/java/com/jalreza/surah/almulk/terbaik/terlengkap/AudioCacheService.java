@@ -582,10 +582,13 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 	public boolean deleteCachedFile(final String key) {
 		boolean deleted = false;
 
-		// Returns true only when connected and the key is marked cached. true also comes back
-		// before any file deletion has finished, and when the path is empty.
-		if (cacheMap != null && key != null && key.length() > 0 && ConnectivityChecker.isConnected() && cacheMap.isCached(key)) {
+		// Returns true only when the key is marked cached. true also comes back before any file
+		// deletion has finished, and when the path is empty.
+		if (cacheMap != null && key != null && key.length() > 0 && cacheMap.isCached(key)) {
 			final String path = cacheMap.getPath(key);
+			// The delete may finish after onDestroy has dropped cacheMap, or after another map
+			// has been loaded, so its result goes to the map the file belongs to.
+			final AudioCacheMap deletingMap = cacheMap;
 
 			if (path != null && path.length() > 0) {
 				if (new File(path).exists()) {
@@ -594,8 +597,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                             @Override
                              public void onComplete(boolean result) {
                                  if (result) {
-                                     cacheMap.setCached(key, false);
-                                     cacheMap.setState(key, CacheStatus.READY);
+                                     deletingMap.setCached(key, false);
+                                     deletingMap.setState(key, CacheStatus.READY);
                                      broadcastDeleted(key, path);
                                  }
                                  else {
@@ -834,13 +837,13 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 							broadcastError();
 						}
 						else {
-							// The message travels in the file extra here
+							// The message travels in ERROR_MESSAGE and the key in FILE, as
+							// broadcastErrorMessage sends them
 							Intent errorIntent = new Intent();
 							errorIntent.setAction("com.jalreza.surah.almulk.terbaik.terlengkap.AudioCache.broadcast.ERROR");
 							errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// Listeners that read ERROR_MESSAGE will not find this text.
-							// broadcastErrorMessage puts the key in FILE instead.
-							errorIntent.putExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.FILE", errorMessage);
+							errorIntent.putExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.ERROR_MESSAGE", errorMessage);
+							errorIntent.putExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.FILE", key);
 							localBroadcastManager.sendBroadcast(errorIntent);
 						}
 

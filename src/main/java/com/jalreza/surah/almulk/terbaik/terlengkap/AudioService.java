@@ -120,9 +120,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * Called by the playlist manager, on its worker thread, with the playlist that an expansion
-     * started from. A PLAY that waits for this playlist plays when its track is found in it;
-     * otherwise it goes on waiting for the expanded playlist that clients set.
+     * Called by the playlist manager, on its worker thread, with the playlist an expansion built.
+     * A PLAY that waits for this playlist plays when its track is found in it.
      */
     static void notifyPlaylistExpanded(Playlist playlist) {
         offerPlaylist(playlist);

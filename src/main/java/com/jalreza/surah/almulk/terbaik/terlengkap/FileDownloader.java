@@ -376,7 +376,7 @@ public class FileDownloader extends IntentService {
         return null;
     }
 
-    ProgressListener progressListener;
+    volatile ProgressListener progressListener;
     final class ProgressListener implements DownloadUtils.DownloadCallback
     {
         private String fromUri;
@@ -448,7 +448,7 @@ public class FileDownloader extends IntentService {
         cancelledIntent.setAction(FileDownloader.ACTION_CANCELLED);
         cancelledIntent.addCategory(Intent.CATEGORY_DEFAULT);
         if (sourceIntent != null)
-            cancelledIntent.putExtras(sourceIntent.getExtras());
+            cancelledIntent.putExtras(sourceIntent);
         // The URI is put after the copied extras so it takes precedence.
         cancelledIntent.putExtra(FileDownloader.EXTRA_CANCELLED_FROM_URI, uri);
         broadcastManager.sendBroadcast(cancelledIntent);

@@ -515,12 +515,16 @@ public class Html106357 extends AndromoActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if(webView != null) {
+            webView.destroy();
+            webView = null;
+        }
     }
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         // The back key steps through WebView history first and leaves the activity only when there
         // is none.
-        if(keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+        if(keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -590,7 +594,7 @@ public class Html106357 extends AndromoActivity {
     }
     @Override
     public void onSaveInstanceState(final Bundle outState) {
-        // Only the web view state is saved; the super class is not called
+        super.onSaveInstanceState(outState);
         if(webView != null) {
             webView.saveState(outState);
         }

@@ -598,13 +598,17 @@ public class Html106359 extends AndromoActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
     }
 
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         // Back walks the WebView history first, and leaves the activity only when there is nothing
         // to go back to.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -678,6 +682,7 @@ public class Html106359 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Save the state of the WebView
         if (webView != null) {
             // onCreate restores the WebView from this state when no navigation page is given.

@@ -174,6 +174,10 @@ public class Html106360 extends AndromoActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
     }
 
     @Override
@@ -182,7 +186,7 @@ public class Html106360 extends AndromoActivity {
         // does the activity handle the key.
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
-            if (webView.canGoBack() == true) {
+            if (webView != null && webView.canGoBack() == true) {
                 webView.goBack();
                 return true;
             }
@@ -279,6 +283,7 @@ public class Html106360 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (webView != null) {
             webView.saveState(outState);
         }

@@ -233,12 +233,16 @@ public class Html106361 extends AndromoActivity
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if(webView != null) {
+			webView.destroy();
+			webView = null;
+		}
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back walks the WebView's history first and leaves the activity only when there is none.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		}
@@ -315,6 +319,7 @@ public class Html106361 extends AndromoActivity
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if(webView != null)
 			webView.saveState(outState);
 	}

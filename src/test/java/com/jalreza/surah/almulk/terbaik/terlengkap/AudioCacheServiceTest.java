@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -95,6 +96,7 @@ public class AudioCacheServiceTest {
         IntentFilter filter = new IntentFilter();
         for (String action : new String[] {"AudioCache.broadcast.DOWNLOADED", "AudioCache.broadcast.ERROR",
                 "AudioCache.broadcast.DELETED", "AudioCache.broadcast.SAVED", "AudioCache.broadcast.LOADED",
+                "AudioCache.broadcast.ALREADY_IN_CACHE", "FileDownloader.broadcast.ERROR",
                 "FileDownloader.broadcast.PROGRESS", "FileDownloader.broadcast.CANCELLED",
                 "FileDownloader.broadcast.DOWNLOADED"}) {
             filter.addAction(P + action);
@@ -180,6 +182,10 @@ public class AudioCacheServiceTest {
         assertEquals(item.fileName, loaded.fileName);
         assertEquals(item.status, loaded.status);
         assertTrue(loaded.downloaded);
+        // a second request finds the track cached and starts nothing
+        startCache("DOWNLOAD", "FROM_URI", key);
+        assertEquals(path, await("AudioCache.broadcast.ALREADY_IN_CACHE", 1).getStringExtra(P + "extra.TO_PATH"));
+        assertTrue(shadowOf(cache()).isForegroundStopped());
 
         startCache("DELETE", "FROM_URI", key);
         assertEquals(path, await("AudioCache.broadcast.DELETED", 1).getStringExtra(P + "extra.TO_PATH"));
@@ -215,5 +221,13 @@ public class AudioCacheServiceTest {
         assertFalse(new File(cache().getItemPath(key)).exists());
         assertFalse(new File(cache().getItemTempPath(key)).exists());
         assertTrue(all("FileDownloader.broadcast.DOWNLOADED").isEmpty());
+
+        // a plain cancel, with no extras, is for whatever is current
+        app.startService(new Intent(P + "FileDownloader.action.CANCEL", null, app, FileDownloader.class));
+        await("FileDownloader.broadcast.CANCELLED", 3);
+        // the worker takes the queued cancels for no download
+        shadowOf((Looper) ReflectionHelpers.getField(services.get(FileDownloader.class).get(), "mServiceLooper")).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(all("FileDownloader.broadcast.ERROR").isEmpty());
     }
 }

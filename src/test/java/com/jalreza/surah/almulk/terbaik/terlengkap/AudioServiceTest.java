@@ -107,4 +107,29 @@ public class AudioServiceTest {
         send(AudioService.ACTION_PLAY, 2);
         assertEquals(asList("Stopped"), broadcasts(DURATION));
     }
+
+    @Test
+    public void aPlayForAnotherPlaylistWaitsForItsExpansion() {
+        // as the audio screen's autoplay sends it, for a track of the expanded playlist
+        String id = "Audio417921/playlist_10";
+        controller.withIntent(new Intent(AudioService.ACTION_PLAY, null, app, AudioService.class)
+                .putExtra(AudioService.EXTRA_TRACK_INDEX, 1).putExtra(AudioService.EXTRA_PLAYLIST_ID, id)
+                .putExtra(AudioService.EXTRA_TITLE, "Track 2")).startCommand(0, 1);
+        assertEquals(asList(), broadcasts(0));
+
+        Playlist.PlaylistExpander seed = new Playlist.PlaylistExpander(app);
+        seed.key = id;
+        Audio417921_PlaylistManager.setCurrentPlaylist(seed.build());
+        String extra = "com.jalreza.surah.almulk.terbaik.terlengkap.PlaylistManager.extra.";
+        Robolectric.buildIntentService(Audio417921_PlaylistManager.class,
+                new Intent(Audio417921_PlaylistManager.getActionPrefix() + "action.EXPAND")
+                        .putExtra(extra + "FILES_RES_ID", R.array.Audio417921_track_files)
+                        .putExtra(extra + "TITLES_RES_ID", R.array.Audio417921_track_titles)
+                        .putExtra(extra + "DESCRIPTIONS_RES_ID", R.array.Audio417921_track_descriptions)
+                        .putExtra(extra + "TRACK_TYPES_RES_ID", R.array.Audio417921_track_types))
+                .create().handleIntent();
+        Audio417921_PlaylistManager.setCurrentPlaylist(null);
+        assertEquals(asList("Preparing", "track 1", "Playing"), broadcasts(0));
+        assertEquals(3, service.getPlaylist().size());
+    }
 }

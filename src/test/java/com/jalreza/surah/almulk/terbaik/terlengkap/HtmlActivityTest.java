@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -105,5 +106,15 @@ public class HtmlActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void backLeavesThePageWhoseRendererIsGone() {
+        Activity activity = Robolectric.buildActivity(section).setup().get();
+        WebView web = (WebView) activity.findViewById(R.id.webView1);
+        assertTrue(shadowOf(web).getWebViewClient().onRenderProcessGone(web, null));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
     }
 }
