@@ -31,19 +31,19 @@ public class AspectRatioImageView extends ImageView {
         // extract any attribute values from the layout
         TypedArray attribs = context.obtainStyledAttributes(
             attrs,
-            ViewAttributes.Styleable.AspectRatioImageView,
+            R.styleable.AspectRatioImageView,
             defStyle,
             0
         );
-        // Attribute 0 is a flag set. Bit 1 derives height from width, bit 2 derives width from
-        // height, and 3 fits both.
-        adjustHeight = (attribs.getInt(0, 0) & 1) == 1;
-        adjustWidth = (attribs.getInt(0, 0) & 2) == 2;
-        // -1 means no ancestor cap. Ratios default to 1.0, and the cap applies only when one of
-        // them differs.
-        parentId = attribs.getResourceId(2, -1);
-        widthRatio = attribs.getFloat(3, 1.0f);
-        heightRatio = attribs.getFloat(1, 1.0f);
+        // The adjust attribute is a flag set. Bit 1 derives height from width, bit 2 derives width
+        // from height, and 3 fits both.
+        adjustHeight = (attribs.getInt(R.styleable.AspectRatioImageView_adjust, 0) & 1) == 1;
+        adjustWidth = (attribs.getInt(R.styleable.AspectRatioImageView_adjust, 0) & 2) == 2;
+        // View.NO_ID means no ancestor cap. Ratios default to 1.0, and the cap applies only when
+        // one of them differs.
+        parentId = attribs.getResourceId(R.styleable.AspectRatioImageView_parentId, View.NO_ID);
+        widthRatio = attribs.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1.0f);
+        heightRatio = attribs.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1.0f);
         attribs.recycle();
     }
 
@@ -64,7 +64,7 @@ public class AspectRatioImageView extends ImageView {
         double maxHeight = MeasureSpec.getSize(heightMeasureSpec) - paddingHeight;
 
         // If the user provided a parent and override ratios, calculate the maximum possible dimensions
-        if ((parentId != -1) && ((widthRatio != 1.0) || (heightRatio != 1.0))) {
+        if ((parentId != View.NO_ID) && ((widthRatio != 1.0) || (heightRatio != 1.0))) {
             ViewParent viewParent = getParent();
             // Walks up the ancestors and stops at the first one whose id matches.
             while (viewParent != null) {
