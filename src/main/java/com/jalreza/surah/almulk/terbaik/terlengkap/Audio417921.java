@@ -703,8 +703,8 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
      * Ids for dialogs managed through showDialog and removeDialog; they must stay distinct from
      * those the superclass uses.
      */
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
 
     int trackInfoScrollY;
     String trackInfoTitle;

@@ -1,8 +1,8 @@
 package com.jalreza.surah.almulk.terbaik.terlengkap;
 
 /**
- * Used when no track info is available. It opens dialog 2 with only the title and description
- * filled.
+ * Used when no track info is available. It opens the track info dialog with only the title and
+ * description filled.
  */
 final class DefaultInfoRunnable implements Runnable {
 
@@ -21,7 +21,7 @@ final class DefaultInfoRunnable implements Runnable {
     @Override
     public void run() {
         // dismiss the progress dialog
-        audio.removeDialog(3);
+        audio.removeDialog(Audio417921.DIALOG_GETTING_TRACK_INFO);
 
         // enter the loaded state
         audio.hideLoadingState();
@@ -50,6 +50,6 @@ final class DefaultInfoRunnable implements Runnable {
         audio.showingTrackInfo = true;
 
         // show the dialog
-        audio.showDialog(2);
+        audio.showDialog(Audio417921.DIALOG_TRACK_INFO);
     }
 }

@@ -19,12 +19,13 @@ final class PlaybackStreamCallback implements StreamMetadataLoader.Callback {
     }
 
     @Override
-    public void onTrackError(String html, int errorCode) {
-        // only error codes -3 and -1 keep the returned text
-        if ((errorCode != -3) && (errorCode != -1)) {
+    public void onTrackError(String uri, int errorCode) {
+        // only error codes ERROR_NO_PAGE and ERROR_BAD_PAGE keep the uri
+        if ((errorCode != StreamMetadataLoader.ERROR_NO_PAGE)
+                && (errorCode != StreamMetadataLoader.ERROR_BAD_PAGE)) {
             return;
         }
-        // Other error codes leave any previously stored text in place.
-        audio.lastBadHtml = html;
+        // Other error codes leave any previously stored uri in place.
+        audio.lastBadHtml = uri;
     }
 }

@@ -3,7 +3,8 @@ package com.jalreza.surah.almulk.terbaik.terlengkap;
 import android.widget.Toast;
 
 /**
- * Dismisses dialog 3 and shows a toast. Track info fields and showingTrackInfo are left unchanged.
+ * Dismisses the progress dialog and shows a toast. Track info fields and showingTrackInfo are left
+ * unchanged.
  */
 final class TrackInfoErrorRunnable implements Runnable {
 
@@ -16,7 +17,7 @@ final class TrackInfoErrorRunnable implements Runnable {
     @Override
     public void run() {
         // dismiss the progress dialog
-        audio.removeDialog(3);
+        audio.removeDialog(Audio417921.DIALOG_GETTING_TRACK_INFO);
 
         // present error feedback
         Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();

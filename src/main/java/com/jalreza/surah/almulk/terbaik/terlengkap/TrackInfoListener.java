@@ -12,12 +12,12 @@ final class TrackInfoListener implements TrackListener {
 
     /**
      * Fields must be assigned before updateTrackInfoViews(), or the views show the previous
-     * track's values. showingTrackInfo is set before dialog 2 opens.
+     * track's values. showingTrackInfo is set before the track info dialog opens.
      */
     @Override
     public void onTrackInfoLoaded(TrackInfo trackInfo) {
         // dismiss the progress dialog
-        audio.removeDialog(3);
+        audio.removeDialog(Audio417921.DIALOG_GETTING_TRACK_INFO);
 
         // enter the loaded state
         audio.hideLoadingState();
@@ -53,6 +53,6 @@ final class TrackInfoListener implements TrackListener {
         audio.resetTrackInfoView();
 
         // show the dialog
-        audio.showDialog(2);
+        audio.showDialog(Audio417921.DIALOG_TRACK_INFO);
     }
 }
