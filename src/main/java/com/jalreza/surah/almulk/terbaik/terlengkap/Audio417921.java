@@ -762,7 +762,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
      * not playing this playlist, all controls reset to zero and show "no track".
      */
     private void updateMusicControls() {
-        this.seekBar = (SeekBar)findViewById(R.id.seekbar);
+        this.seekBar = findViewById(R.id.seekbar);
         if (this.seekBar != null) {
             if (this.audioService != null && isPlayingPlaylist()) {
                 this.seekBar.setEnabled(true);
@@ -855,7 +855,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
         // colour cannot be requested through this argument.
         if (backgroundColor != -1) {
             this.controlsBackgroundColor = backgroundColor;
-            LinearLayout controls = (LinearLayout)this.findViewById(R.id.music_controls);
+            LinearLayout controls = this.findViewById(R.id.music_controls);
             if (controls != null) {
                 controls.setBackgroundColor(this.controlsBackgroundColor);
             }
@@ -920,7 +920,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
     public final void refreshAds() {
         super.refreshAds();
 
-        AdBanner.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+        AdBanner.load(this, this.findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
     }
 
     @Override
@@ -1428,49 +1428,49 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
         this.setupToolbar(R.string.Audio417921_activity_title);
 
         // Inflate the music control views
-        ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
+        ViewStub viewStub = this.findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout instead
-            // of taking a new one.
-            viewStub.setInflatedId(-1);
+            // With View.NO_ID the inflated controls keep the id from their own layout instead of
+            // taking a new one.
+            viewStub.setInflatedId(View.NO_ID);
             if (viewStub.inflate() == null) {
                 viewStub.setVisibility(View.GONE);
             }
         }
 
         if (this.playButton == null) {
-            this.playButton = (ImageButton)this.findViewById(R.id.play);
+            this.playButton = this.findViewById(R.id.play);
         }
         if (this.playButton != null) {
             this.playButton.setOnClickListener(this);
         }
         if (this.pauseButton == null) {
-            this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
+            this.pauseButton = this.findViewById(R.id.pause);
         }
         if (this.pauseButton != null) {
             this.pauseButton.setOnClickListener(this);
         }
 
-        ImageButton prevButton = (ImageButton)findViewById(R.id.prev);
+        ImageButton prevButton = findViewById(R.id.prev);
         if (prevButton != null) {
             prevButton.setOnClickListener(this);
         }
-        ImageButton nextButton = (ImageButton)findViewById(R.id.next);
+        ImageButton nextButton = findViewById(R.id.next);
         if (nextButton != null) {
             nextButton.setOnClickListener(this);
         }
 
-        ImageButton shuffleIndicator = (ImageButton)findViewById(R.id.indicator_shuffle);
+        ImageButton shuffleIndicator = findViewById(R.id.indicator_shuffle);
         if (shuffleIndicator != null) {
             shuffleIndicator.setOnClickListener(this);
         }
-        ImageButton repeatIndicator = (ImageButton)findViewById(R.id.indicator_repeat);
+        ImageButton repeatIndicator = findViewById(R.id.indicator_repeat);
         if (repeatIndicator != null) {
             repeatIndicator.setOnClickListener(this);
         }
 
-        this.recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        this.recyclerView = findViewById(R.id.recycler);
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -1592,7 +1592,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         /* Set banner ad layout */
-        AdBanner.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+        AdBanner.load(this, this.findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
 
         // Remember the initial display rotation
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1669,11 +1669,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (shareItem != null) {
-                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    int shareIconRes = R.drawable.ic_share_black_24dp;
-                    shareItem.setIcon(shareIconRes);
-                }
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         else {
@@ -1684,8 +1680,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
         // requested before the menu existed is applied now.
         if (this.needRefreshAction) {
             this.refreshMenuItem = menu.findItem(R.id.refresh);
-            boolean playlistIsRefreshing = this.startProgressWhenReady;
-            if (playlistIsRefreshing) {
+            if (this.startProgressWhenReady) {
                 this.startRefreshSpinner();
             }
         }
@@ -1848,7 +1843,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
                     if (audioItem.type.isLiveStream()) {
                         if (this.hasNewBadHtml(audioItem.uri)) {
                             this.pendingInfoItem = audioItem;
-                            AudioTask.TaskCompletedListener<StreamMetadata> onTaskCompleted = new AudioTask.TaskCompletedListener<StreamMetadata>() {
+                            AudioTask.TaskCompletedListener<StreamMetadata> onStreamInfoCompleted = new AudioTask.TaskCompletedListener<StreamMetadata>() {
 
                                 @Override
                                 public void taskCompleted(StreamMetadata result) {
@@ -1860,7 +1855,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
                                     Audio417921.this.showTrackInfo(audioItem, StreamMetadata.empty());
                                 }
                             };
-                            StreamInfoTask infoTask = new StreamInfoTask(onTaskCompleted);
+                            StreamInfoTask infoTask = new StreamInfoTask(onStreamInfoCompleted);
                             this.trackInfoTask = infoTask;
                             infoTask.execute(new String[] { audioItem.uri });
                         }
@@ -1870,7 +1865,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
                     }
                     else {
                         this.pendingInfoItem = audioItem;
-                        AudioTask.TaskCompletedListener<TrackMetadata> onTaskCompleted2 = new AudioTask.TaskCompletedListener<TrackMetadata>() {
+                        AudioTask.TaskCompletedListener<TrackMetadata> onTrackInfoCompleted = new AudioTask.TaskCompletedListener<TrackMetadata>() {
 
                             @Override
                             public void taskCompleted(TrackMetadata metadata) {
@@ -1910,7 +1905,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
                         // at the bare uri when the playlist has no folder. Other tracks are
                         // fetched remotely by uri.
                         if (audioItem.isAsset()) {
-                            AssetInfoTask assetInfoTask = new AssetInfoTask(onTaskCompleted2);
+                            AssetInfoTask assetInfoTask = new AssetInfoTask(onTrackInfoCompleted);
                             this.trackInfoTask = assetInfoTask;
                             try {
                                 String assetPath;
@@ -1943,7 +1938,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
                             }
                         }
                         else {
-                            RemoteInfoTask remoteInfoTask = new RemoteInfoTask(onTaskCompleted2);
+                            RemoteInfoTask remoteInfoTask = new RemoteInfoTask(onTrackInfoCompleted);
                             this.trackInfoTask = remoteInfoTask;
                             remoteInfoTask.execute(new String[] { audioItem.uri });
                         }
@@ -1995,14 +1990,14 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
         if (this.trackInfoView == null) {
             return;
         }
-        TextView titleView = (TextView) this.trackInfoView.findViewById(R.id.title_text);
+        TextView titleView = this.trackInfoView.findViewById(R.id.title_text);
         if (titleView != null) {
             String titleText = (this.trackInfoTitle != null && this.trackInfoTitle.length() > 0 ? this.trackInfoTitle : getString(R.string.track_has_no_title));
             titleView.setText(titleText);
         }
         View artistLabel = this.trackInfoView.findViewById(R.id.artist_heading);
         View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
-        TextView artistView = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
+        TextView artistView = this.trackInfoView.findViewById(R.id.artist_text);
         if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
             if (artistLabel != null) {
                 artistLabel.setVisibility(View.VISIBLE);
@@ -2028,7 +2023,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
         }
         View albumLabel = this.trackInfoView.findViewById(R.id.album_heading);
         View albumLine = this.trackInfoView.findViewById(R.id.album_line);
-        TextView albumView = (TextView) this.trackInfoView.findViewById(R.id.album_text);
+        TextView albumView = this.trackInfoView.findViewById(R.id.album_text);
         if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
             if (albumLabel != null) {
                 albumLabel.setVisibility(View.VISIBLE);
@@ -2054,7 +2049,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
         }
         View yearLabel = this.trackInfoView.findViewById(R.id.year_heading);
         View yearLine = this.trackInfoView.findViewById(R.id.year_line);
-        TextView yearView = (TextView) this.trackInfoView.findViewById(R.id.year_text);
+        TextView yearView = this.trackInfoView.findViewById(R.id.year_text);
         if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
             if (yearLabel != null) {
                 yearLabel.setVisibility(View.VISIBLE);
@@ -2080,7 +2075,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
         }
         View shoutcastLabel = this.trackInfoView.findViewById(R.id.shoutcast_heading);
         View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
-        TextView shoutcastView = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
+        TextView shoutcastView = this.trackInfoView.findViewById(R.id.shoutcast_text);
         if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
             if (shoutcastLabel != null) {
                 shoutcastLabel.setVisibility(View.VISIBLE);
@@ -2106,7 +2101,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
         }
         View descriptionLabel = this.trackInfoView.findViewById(R.id.description_heading);
         View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
-        TextView descriptionView = (TextView) this.trackInfoView.findViewById(R.id.description_text);
+        TextView descriptionView = this.trackInfoView.findViewById(R.id.description_text);
         if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
             if (descriptionLabel != null) {
                 descriptionLabel.setVisibility(View.VISIBLE);
@@ -2117,7 +2112,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
             if (descriptionView != null) {
                 descriptionView.setText(this.trackInfoDescription);
                 descriptionView.setVisibility(View.VISIBLE);
-                final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
+                final ScrollView scrollView = this.trackInfoView.findViewById(R.id.scrollview);
                 if (scrollView != null) {
                     // The saved scroll offset is applied after layout through post.
                     // Scrolling before the text is measured would have no effect.
@@ -2202,22 +2197,19 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
         switch (requestCode) {
             case 1: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    int trackIndex = this.pendingTrackIndex;
-                    this.setTrackAsSound(trackIndex, 1);
+                    this.setTrackAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             }
             case 2: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    int trackIndex = this.pendingTrackIndex;
-                    this.setTrackAsSound(trackIndex, 2);
+                    this.setTrackAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             }
             case 3: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    int trackIndex = this.pendingTrackIndex;
-                    this.setTrackAsSound(trackIndex, 4);
+                    this.setTrackAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             }
@@ -2248,8 +2240,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
                 this.expandPlaylist();
             }
             else if (status == PlaylistStatus.SAVED) {
-                long maxAgeMillis = DateUtils.DAY_IN_MILLIS;
-                this.loadPlaylist(maxAgeMillis);
+                this.loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -2472,7 +2463,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
             int toolbarThemeId = ThemeUtils.getAttrResourceId
                     (this, R.attr.toolbar_theme);
             if (toolbarThemeId != 0) {
-                themeColor = ThemeUtils.getTextColor(ThemeUtils.resolveStyle(this, toolbarThemeId));
+                themeColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.resolveStyle(this, toolbarThemeId));
                 this.accentColor = themeColor;
             }
         }
@@ -2487,61 +2478,62 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
         int toolbarThemeId = ThemeUtils.getAttrResourceId
                 (this, R.attr.toolbar_theme);
         if (toolbarThemeId != 0) {
-            this.inactiveColor = ThemeUtils.getTextColor(ThemeUtils.resolveStyle(this, toolbarThemeId), this.accentColor);
+            this.inactiveColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.resolveStyle(this, toolbarThemeId),
+                    this.accentColor);
         }
 
         /* Music control colors */
         // Play button
-        ImageView playControl = (ImageView)findViewById(R.id.play);
+        ImageView playControl = findViewById(R.id.play);
         if (playControl != null) {
             playControl.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
         }
 
         // Pause button
-        ImageView pauseControl = (ImageView)findViewById(R.id.pause);
+        ImageView pauseControl = findViewById(R.id.pause);
         if (pauseControl != null) {
             pauseControl.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
         }
 
         // Track title
-        TextView titleControl = (TextView)findViewById(R.id.track_title);
+        TextView titleControl = findViewById(R.id.track_title);
         if (titleControl != null) {
             titleControl.setTextColor(this.accentColor);
         }
 
         // Current playback time
-        TextView timeControl = (TextView)findViewById(R.id.time_current);
+        TextView timeControl = findViewById(R.id.time_current);
         if (timeControl != null) {
             timeControl.setTextColor(this.accentColor);
         }
 
         // Previous track button
-        ImageView prevControl = (ImageView)findViewById(R.id.prev);
+        ImageView prevControl = findViewById(R.id.prev);
         if (prevControl != null) {
             prevControl.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
         }
 
         // Next track button
-        ImageView nextControl = (ImageView)findViewById(R.id.next);
+        ImageView nextControl = findViewById(R.id.next);
         if (nextControl != null) {
             nextControl.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
         }
 
         // Shuffle indicator
-        ImageView shuffleIndicator = (ImageView)findViewById(R.id.indicator_shuffle);
+        ImageView shuffleIndicator = findViewById(R.id.indicator_shuffle);
         if (shuffleIndicator != null) {
             shuffleIndicator.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
         }
 
         // Repeat indicator
-        ImageView repeatIndicator = (ImageView)findViewById(R.id.indicator_repeat);
+        ImageView repeatIndicator = findViewById(R.id.indicator_repeat);
         if (repeatIndicator != null) {
             repeatIndicator.setColorFilter(this.inactiveColor,
                     PorterDuff.Mode.SRC_IN);
         }
 
         // Total playback time
-        timeControl = (TextView)findViewById(R.id.time_total);
+        timeControl = findViewById(R.id.time_total);
         if (timeControl != null) {
             timeControl.setTextColor(this.accentColor);
         }
@@ -2665,9 +2657,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
      * written.
      */
     private static boolean isExternalStorageMounted() {
-        String extStorageState = Environment.getExternalStorageState();
-        boolean isMounted = Environment.MEDIA_MOUNTED.equals(extStorageState);
-        return isMounted;
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /**
@@ -2970,7 +2960,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
         PlaylistAdapter playlistAdapter = (PlaylistAdapter)recyclerView.getAdapter();
         AudioItem audioItem = null;
         if (playlistAdapter != null) {
-            audioItem = (AudioItem)playlistAdapter.getItem(index);
+            audioItem = playlistAdapter.getItem(index);
         }
         if (audioItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
@@ -3112,7 +3102,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
      * Scrolls back to the row saved by saveListScroll, or to 0 when nothing is stored.
      */
     private void restoreListScroll() {
-        SharedPreferences listPrefs = this.getPreferences(0);
+        SharedPreferences listPrefs = this.getPreferences(Context.MODE_PRIVATE);
         if (listPrefs != null) {
             int index = listPrefs.getInt("listIndex", 0);
             if (layoutManager != null) {
@@ -3132,7 +3122,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
             if (position == -1) {
                 position = 0;
             }
-            SharedPreferences listPrefs = this.getPreferences(0);
+            SharedPreferences listPrefs = this.getPreferences(Context.MODE_PRIVATE);
             if (listPrefs != null) {
                 SharedPreferences.Editor listPrefsEditor = listPrefs.edit();
                 if (listPrefsEditor != null) {
@@ -3163,7 +3153,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
 
     private void resetProgress() {
         if (this.seekBar == null) {
-            this.seekBar = (SeekBar)this.findViewById(R.id.seekbar);
+            this.seekBar = this.findViewById(R.id.seekbar);
         }
         if (this.seekBar != null) {
             this.seekBar.setProgress(0);
@@ -3173,7 +3163,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
 
     private void setCurrentTimeText(String text) {
         if (this.currentTimeView == null) {
-            this.currentTimeView = (TextView)this.findViewById(R.id.time_current);
+            this.currentTimeView = this.findViewById(R.id.time_current);
         }
         if (this.currentTimeView != null) {
             this.currentTimeView.setText(text);
@@ -3274,9 +3264,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
         if (playerPrefs != null) {
             SharedPreferences.Editor playerPrefsEditor = playerPrefs.edit();
             if (playerPrefsEditor != null) {
-                String prefName = "PLAYLIST_MODE";
-                String prefValue = shuffleMode.name();
-                playerPrefsEditor.putString(prefName, prefValue);
+                playerPrefsEditor.putString("PLAYLIST_MODE", shuffleMode.name());
                 playerPrefsEditor.commit();
             }
         }
@@ -3289,7 +3277,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
 
     private void setTotalTimeText(String text) {
         if (this.totalTimeView == null) {
-            this.totalTimeView = (TextView)this.findViewById(R.id.time_total);
+            this.totalTimeView = this.findViewById(R.id.time_total);
         }
         if (this.totalTimeView != null) {
             this.totalTimeView.setText(text);
@@ -3303,7 +3291,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
     private void setTrackTitle(String text) {
         this.statusText = text;
         if (this.trackTitleView == null) {
-            this.trackTitleView = (TextView)this.findViewById(R.id.track_title);
+            this.trackTitleView = this.findViewById(R.id.track_title);
         }
         if (this.trackTitleView != null) {
             this.trackTitleView.setText(text);
@@ -3434,22 +3422,22 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
                         // Stream status and listener statistics
                         StringBuilder textBuilder = new StringBuilder();
                         // A non-zero status reads as online; zero reads as offline.
-                        int infoString = streamInfo.status != 0
+                        int statusResId = streamInfo.status != 0
                                 ? R.string.metadata_status_online
                                 : R.string.metadata_status_offline;
-                        textBuilder.append(Audio417921.this.getString(infoString));
+                        textBuilder.append(Audio417921.this.getString(statusResId));
                         textBuilder.append(newline);
                         textBuilder.append(Audio417921.this.getString(R.string.metadata_current_listeners,
-                                Integer.valueOf(streamInfo.currentListeners), Integer.valueOf(streamInfo.uniqueListeners)));
+                                streamInfo.currentListeners, streamInfo.uniqueListeners));
                         textBuilder.append(newline);
                         textBuilder.append(Audio417921.this.getString(R.string.metadata_peak_listeners,
-                                Integer.valueOf(streamInfo.peakListeners)));
+                                streamInfo.peakListeners));
                         textBuilder.append(newline);
                         textBuilder.append(Audio417921.this.getString(R.string.metadata_max_listeners,
-                                Integer.valueOf(streamInfo.maxListeners)));
+                                streamInfo.maxListeners));
                         textBuilder.append(newline);
                         textBuilder.append(Audio417921.this.getString(R.string.metadata_bitrate,
-                                Integer.valueOf(streamInfo.bitrate)));
+                                streamInfo.bitrate));
                         shoutcastText = textBuilder.toString();
                     }
                     else {
@@ -3522,7 +3510,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
             showPauseButton = false;
         }
         if (this.playButton == null) {
-            this.playButton = (ImageButton)findViewById(R.id.play);
+            this.playButton = findViewById(R.id.play);
         }
         if (this.playButton != null) {
             if (showPauseButton) {
@@ -3533,7 +3521,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
             }
         }
         if (this.pauseButton == null) {
-            this.pauseButton = (ImageButton)findViewById(R.id.pause);
+            this.pauseButton = findViewById(R.id.pause);
         }
         if (this.pauseButton != null) {
             if (showPauseButton) {
@@ -3550,7 +3538,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
      * unknown modes reset the icon and use the inactive colour.
      */
     private void updateShuffleIndicator(Playlist.ShuffleMode shuffleMode) {
-        ImageButton shuffleControl = (ImageButton)this.findViewById(R.id.indicator_shuffle);
+        ImageButton shuffleControl = this.findViewById(R.id.indicator_shuffle);
         if (shuffleControl != null) {
             int color;
             switch (shuffleMode) {
@@ -3580,7 +3568,7 @@ public class Audio417921 extends AndromoActivity implements View.OnClickListener
      * with accentColor in the end.
      */
     private void updateRepeatIndicator(Playlist.RepeatMode repeatMode) {
-        ImageView repeatControl = (ImageView)this.findViewById(R.id.indicator_repeat);
+        ImageView repeatControl = this.findViewById(R.id.indicator_repeat);
         if (repeatControl != null) {
             boolean overrideColor = true;
             switch (repeatMode) {

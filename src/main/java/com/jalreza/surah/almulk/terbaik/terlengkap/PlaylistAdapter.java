@@ -34,8 +34,8 @@ class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ViewHolder> {
 
         ViewHolder(View itemView) {
             super(itemView);
-            this.titleView = (TextView) itemView.findViewById(R.id.playlist_title);
-            this.descriptionView = (TextView) itemView.findViewById(R.id.playlist_description);
+            this.titleView = itemView.findViewById(R.id.playlist_title);
+            this.descriptionView = itemView.findViewById(R.id.playlist_description);
         }
     }
 

@@ -37,7 +37,7 @@ final class ThemeUtils {
     /**
      * The primary text colour of the context's theme, black when the theme has none.
      */
-    static int getTextColor(Context themedContext) {
+    static int getPrimaryTextColor(Context themedContext) {
         return readColor(themedContext, android.R.attr.textColorPrimary, Color.BLACK);
     }
 
@@ -45,7 +45,7 @@ final class ThemeUtils {
      * The secondary text colour of the context's theme, the dimmer one used for inactive items;
      * defaultColor when the theme has none.
      */
-    static int getTextColor(Context themedContext, int defaultColor) {
+    static int getSecondaryTextColor(Context themedContext, int defaultColor) {
         return readColor(themedContext, android.R.attr.textColorSecondary, defaultColor);
     }
 
