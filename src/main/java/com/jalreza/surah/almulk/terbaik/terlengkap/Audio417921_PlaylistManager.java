@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -173,7 +174,7 @@ public class Audio417921_PlaylistManager extends IntentService {
             }
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(filename, (String) null);
+        broadcastError(filename, null);
     }
 
     private void broadcastPlaylistSaved(String filename) {
@@ -246,7 +247,7 @@ public class Audio417921_PlaylistManager extends IntentService {
                         ("com.jalreza.surah.almulk.terbaik.terlengkap.PlaylistManager." + "extra.") + "FILENAME");
                 long maxAgeMilliSecs = intent.getLongExtra(
                         ("com.jalreza.surah.almulk.terbaik.terlengkap.PlaylistManager." + "extra.") +
-                                "MAX_AGE_MILLISECS", 86400000L);
+                                "MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
                 if ((filename != null) && !("".equals(filename))) {
                     Playlist playlist = this.loadPlaylist(filename, maxAgeMilliSecs);
                     // Cancellation is checked before the result, so a playlist that loaded fully
@@ -255,7 +256,7 @@ public class Audio417921_PlaylistManager extends IntentService {
                             ((this.playlistFile != null) && (this.playlistFile.isCancelled())) ||
                             ((playlistExpander != null) && (playlistExpander.isCancelled()))) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(filename, (String) null);
+                        broadcastError(filename, null);
                     } else if (playlist == null) {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(Audio417921_PlaylistManager.getActionPrefix() +
@@ -286,7 +287,7 @@ public class Audio417921_PlaylistManager extends IntentService {
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                 }
             } else if ((Audio417921_PlaylistManager.getActionPrefix() +
                     "action.EXPAND").equals(action)) {
@@ -295,7 +296,7 @@ public class Audio417921_PlaylistManager extends IntentService {
                 if (playlist != null) {
                     Playlist newPlaylist = null;
                     final String playlistBaseId = playlist.id;
-                    int arrayResId = intent.getIntExtra(("com.jalreza.surah.almulk.terbaik.terlengkap.PlaylistManager." +
+                    int filesArrayResId = intent.getIntExtra(("com.jalreza.surah.almulk.terbaik.terlengkap.PlaylistManager." +
                                     "extra.") + "FILES_RES_ID",
                             0);
                     int titlesArrayResId = intent.getIntExtra(("com.jalreza.surah.almulk.terbaik.terlengkap.PlaylistManager." +
@@ -317,7 +318,7 @@ public class Audio417921_PlaylistManager extends IntentService {
                                     "SAVE_AFTER_EXPANDING", false);
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, playlist.id);
+                        broadcastError(null, playlist.id);
                     } else {
                         if (playlist != null) {
                             final Resources resources = Audio417921_PlaylistManager.this.getResources();
@@ -328,7 +329,7 @@ public class Audio417921_PlaylistManager extends IntentService {
                                     // All four resource id extras default to 0. A missing one
                                     // makes getStringArray throw Resources.NotFoundException on
                                     // this worker thread.
-                                    final String[] filesArray = resources.getStringArray(arrayResId);
+                                    final String[] filesArray = resources.getStringArray(filesArrayResId);
                                     String[] titlesArray = resources.getStringArray(titlesArrayResId);
                                     String[] descriptionsArray = resources.getStringArray(descriptionsArrayResId);
                                     String[] trackTypesArray = resources.getStringArray(trackTypesArrayResId);
@@ -350,10 +351,10 @@ public class Audio417921_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         // playlistBaseId holds the id read before expansion, so error broadcasts
                         // name the playlist the request started from.
-                        broadcastError((String) null, playlistBaseId);
+                        broadcastError(null, playlistBaseId);
                     } else if ((newPlaylist == null) && !this.cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String) null, playlistBaseId);
+                        broadcastError(null, playlistBaseId);
                     } else {
                         // Expanded playlist successfully
                         if (newPlaylist != null) {
@@ -380,7 +381,7 @@ public class Audio417921_PlaylistManager extends IntentService {
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                 }
             } else if ((Audio417921_PlaylistManager.getActionPrefix() +
                     "action.SAVE").equals(action)) {
