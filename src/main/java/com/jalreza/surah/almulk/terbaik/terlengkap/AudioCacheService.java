@@ -34,9 +34,9 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class AudioCacheService extends Service implements AudioCacheApi {
 	/**
-	 * Shared by every instance and keyed by cache file name. The saver and loader are handed only
-	 * a file name in their intent, so a map must be registered here under that name before they
-	 * run. Created lazily and may still be null.
+	 * Shared by every instance and keyed by cache file name. The saver is handed only
+	 * a file name in its intent, so a map must be registered here under that name before it
+	 * runs; the loader registers what it reads here. Created lazily and may still be null.
 	 */
 	private static Map<String, AudioCacheMap> cacheMaps;
 
@@ -254,7 +254,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 			if (saverReceiver != null) {
 				localBroadcastManager.registerReceiver(saverReceiver, saverIntentFilter);
 				// An empty savingFileName means no save is in flight. The same rule applies to
-				// loadingFileName at 224.
+				// loadingFileName.
 				savingFileName = "";
 			}
 		}
@@ -365,7 +365,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 	 * With no map registered for fileName, an empty one is registered and the loader is started.
 	 * When LOADED for this file arrives, this method runs again and picks up the map registered
 	 * under the name, merging in the one in use. currentFileName is set in both branches, so that
-	 * LOADED reply matches at 850.
+	 * LOADED reply matches in AudioCacheLoaderReceiver.
 	 */
 	void loadCache(String fileName, boolean mergeCurrentCache) {
 		AudioCacheMap newCacheMap = getCacheMap(fileName);
@@ -448,7 +448,6 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
 	private void saveCacheIfChanged() {
 		if (hasChangedSinceSave()) {
-			long time = System.currentTimeMillis();
 			saveCache(currentFileName);
 		}
 	}
@@ -532,8 +531,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
 					// The new file name must be stored before getPath, so TO_PATH below points at
 					// it.
-					String tempFileName = cacheMap.generateFileName(key);
-					cacheMap.setFileName(key, tempFileName);
+					String fileName = cacheMap.generateFileName(key);
+					cacheMap.setFileName(key, fileName);
 
 					Intent downloaderIntent = new Intent(this, FileDownloader.class);
 					downloaderIntent.putExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.FROM_URI", key);
@@ -634,9 +633,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 		}
 	}
 
-	public void setItemStateAt(String key, int stateIndex, CacheStatus status) {
+	public void setItemStateAt(String key, int position, CacheStatus status) {
 		if (cacheMap != null) {
-			cacheMap.setStateAt(key, stateIndex, status);
+			cacheMap.setStateAt(key, position, status);
 		}
 	}
 
@@ -692,9 +691,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			String fileCacheFileName = intent.getStringExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.AUDIO_CACHE_FILENAME");
+			String cacheFileName = intent.getStringExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.AUDIO_CACHE_FILENAME");
 			// True only when the download was queued for the cache file currently in use.
-			boolean isCurrentFileOrPending = (fileCacheFileName != null && fileCacheFileName.equals(currentFileName));
+			boolean isCurrentFile = (cacheFileName != null && cacheFileName.equals(currentFileName));
 
 			if ("com.jalreza.surah.almulk.terbaik.terlengkap.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
 				String key = intent.getStringExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.FROM_URI");
@@ -702,7 +701,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 				if (key != null && key.length() > 0) {
 					// Results are also accepted for a key the current map holds, even if the
 					// download belonged to another cache file.
-					if (isCurrentFileOrPending || cacheMap.contains(key)) {
+					if (isCurrentFile || cacheMap.contains(key)) {
 						String to = intent.getStringExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.TO_PATH");
 						cacheMap.setState(key, CacheStatus.DOWNLOADING);
 						addPending(key);
@@ -717,7 +716,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 				if (key != null && key.length() > 0) {
 					boolean decrementActiveCount;
 
-					if (isCurrentFileOrPending || cacheMap.contains(key)) {
+					if (isCurrentFile || cacheMap.contains(key)) {
 						String to = intent.getStringExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.TO_PATH");
 						cacheMap.setCached(key, true);
 						cacheMap.setState(key, CacheStatus.DOWNLOADED);
@@ -738,7 +737,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
 						// Must be read before removePending, which clears the key that isPending
 						// checks.
-						decrementActiveCount = isCurrentFileOrPending || isPending(key);
+						decrementActiveCount = isCurrentFile || isPending(key);
 						removePending(key);
 						broadcastDownloaded(key, to);
 
@@ -749,10 +748,10 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
 					// Also runs when the block above took the result through cacheMap.contains. In
 					// that case the other cache file gets the record as well.
-					if (!isCurrentFileOrPending) {
+					if (!isCurrentFile) {
 						String to = intent.getStringExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.TO_PATH");
 
-						if (fileCacheFileName != null && fileCacheFileName.length() > 0 && key.length() > 0 && to != null && to.length() > 0) {
+						if (cacheFileName != null && cacheFileName.length() > 0 && key.length() > 0 && to != null && to.length() > 0) {
 							// Let the updater record the download in the cache file it belongs to
 							Intent updateIntent = new Intent("com.jalreza.surah.almulk.terbaik.terlengkap.AudioCacheUpdater.action.SET_DOWNLOADED", null, getApplicationContext(), AudioCacheUpdater.class);
 
@@ -762,7 +761,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 								updateIntent.putExtras(intent.getExtras());
 							}
 
-							updateIntent.putExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.AUDIO_CACHE_FILENAME", fileCacheFileName);
+							updateIntent.putExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.AUDIO_CACHE_FILENAME", cacheFileName);
 							updateIntent.putExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.KEY", key);
 							updateIntent.putExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.PATH", to);
 
@@ -776,33 +775,33 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 				String key = intent.getStringExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.FROM_URI");
 
 				if (key != null && key.length() > 0) {
-					if (isCurrentFileOrPending || cacheMap.contains(key)) {
+					if (isCurrentFile || cacheMap.contains(key)) {
 						long bytesDownloaded = intent.getLongExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.PROGRESS_BYTES", 0);
 						long bytesTotal = intent.getLongExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.TOTAL_BYTES", 0);
-						String statusKey = intent.getStringExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.TO_PATH");
-						String status = "";
+						String toPath = intent.getStringExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.TO_PATH");
+						String fileName = "";
 
-						if (statusKey != null) {
+						if (toPath != null) {
 							// Shows only the last path segment, using either separator. For
 							// "/a/b/x.mp3" the text is "x.mp3"; with no separator the whole string
 							// is shown.
-							int i = statusKey.lastIndexOf('/');
+							int i = toPath.lastIndexOf('/');
 
 							if (i < 0) {
-								i = statusKey.lastIndexOf('\\');
+								i = toPath.lastIndexOf('\\');
 							}
 
-							status = statusKey;
+							fileName = toPath;
 
 							if (i >= 0) {
-								status = statusKey.substring(i + 1);
+								fileName = toPath.substring(i + 1);
 							}
 						}
 
 						// Byte counts are narrowed to int and stay exact only up to 2,147,483,647
 						// bytes.
 						Notification notification = getNotificationBuilder()
-							.setContentText(status)
+							.setContentText(fileName)
 							.setProgress((int) bytesTotal, (int) bytesDownloaded, false).build();
 						notificationManager.notify(R.id.audio_download_notification, notification);
 					}
@@ -813,9 +812,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 				String key = intent.getStringExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.FROM_URI");
 
 				if (key != null && key.length() > 0) {
-					if (isCurrentFileOrPending || cacheMap.contains(key)) {
+					if (isCurrentFile || cacheMap.contains(key)) {
 						cacheMap.setState(key, CacheStatus.CANCELLED);
-						boolean decrementActiveCount = isCurrentFileOrPending || isPending(key);
+						boolean decrementActiveCount = isCurrentFile || isPending(key);
 						removePending(key);
 
 						if (decrementActiveCount) {
@@ -829,7 +828,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 				String key = intent.getStringExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.FROM_URI");
 
 				if (key != null && key.length() > 0) {
-					if (isCurrentFileOrPending || cacheMap.contains(key)) {
+					if (isCurrentFile || cacheMap.contains(key)) {
 						cacheMap.setState(key, CacheStatus.ERROR);
 						String errorMessage = intent.getStringExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.ERROR_MESSAGE");
 
@@ -847,7 +846,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 							localBroadcastManager.sendBroadcast(errorIntent);
 						}
 
-						boolean decrementActiveCount = isCurrentFileOrPending || isPending(key);
+						boolean decrementActiveCount = isCurrentFile || isPending(key);
 						removePending(key);
 
 						if (decrementActiveCount) {
@@ -1183,11 +1182,11 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 		localBroadcastManager.sendBroadcast(statusIntent);
 	}
 
-	void broadcastErrorMessage(String key, String path) {
+	void broadcastErrorMessage(String key, String errorMessage) {
 		Intent statusIntent = new Intent();
 		statusIntent.setAction("com.jalreza.surah.almulk.terbaik.terlengkap.AudioCache.broadcast.ERROR");
 		statusIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		statusIntent.putExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.ERROR_MESSAGE", path);
+		statusIntent.putExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.ERROR_MESSAGE", errorMessage);
 		statusIntent.putExtra("com.jalreza.surah.almulk.terbaik.terlengkap.extra.FILE", key);
 		localBroadcastManager.sendBroadcast(statusIntent);
 	}

@@ -156,8 +156,8 @@ public class FileDownloader extends IntentService {
     public static final String EXTRA_ERROR_MESSAGE = "com.jalreza.surah.almulk.terbaik.terlengkap.extra.ERROR_MESSAGE";
 
     /**
-     * These fields are volatile because onStartCommand writes them on the main thread while the
-     * worker thread in onHandleIntent reads them.
+     * These fields are volatile because onStartCommand (main thread) and onHandleIntent (worker
+     * thread) both use them.
      */
     private volatile boolean cancelled;
     private volatile long timestamp;
@@ -397,7 +397,7 @@ public class FileDownloader extends IntentService {
             // Example: 100 MB of content gives a 5 MB buffer, while 10 MB gives 512 KB, so the 2
             // MB floor (2097152 bytes) is used. An unknown or negative length also yields 2 MB.
             // Results past the int range clamp to Integer.MAX_VALUE.
-            return Math.max((int)((double)contentLength * 0.05), 2097152);
+            return Math.max((int)(contentLength * 0.05), 2097152);
         }
 
         @Override
