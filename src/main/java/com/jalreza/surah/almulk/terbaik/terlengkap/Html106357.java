@@ -27,7 +27,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.jalreza.surah.almulk.terbaik.terlengkap.ads.AdConfig;
@@ -37,7 +36,7 @@ import java.lang.reflect.Method;
 
 public class Html106357 extends AndromoActivity {
     WebView webView;
-    private static AndromoActivity.AdCoordinator helper = new  AndromoActivity.AdCoordinator();
+    private static AndromoActivity.AdCoordinator adCoordinator = new  AndromoActivity.AdCoordinator();
     @Override
     public final String[] getActivityClasses() { return getResources().getStringArray(R.array.activity_000_classes); }
     @Override
@@ -49,23 +48,23 @@ public class Html106357 extends AndromoActivity {
         return getString(R.string.Html106357_activity_title);
     }
     @Override
-    protected final boolean shouldShowInterstitial() { return helper.shouldShowAd(this,"none"); }
+    protected final boolean shouldShowInterstitial() { return adCoordinator.shouldShowAd(this,"none"); }
     @Override
     protected final void setupContentView() { setContentView(R.layout.webview_main); }
     @Override
     public final void refreshAds() {
         super.refreshAds();
-        AdBanner.load(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+        AdBanner.load(this, this.findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
     }
     /**
      * Invokes a public no-argument WebView method by name through reflection. A missing method or
      * a failing call is silently ignored. Does nothing when webView is null, as it is after the
      * render process is gone.
      */
-    private void callWebViewMethod(final String methodSignature) {
+    private void callWebViewMethod(final String methodName) {
         if(webView != null) {
             try {
-                Method method = WebView.class.getMethod(methodSignature);
+                Method method = WebView.class.getMethod(methodName);
                 method.invoke(webView);
             }
             catch(NoSuchMethodException ex) {
@@ -345,7 +344,7 @@ public class Html106357 extends AndromoActivity {
      * Called from onPageStarted and again from onCreateOptionsMenu once refreshItem exists.
      */
     protected final void updateRefreshIcon() {
-        // The options menu might not be loaded yet. Only set the visibility if it is not null
+        // The options menu might not be loaded yet. Only expand the refresh item if it is not null
         if(refreshItem != null) {
             android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
@@ -435,7 +434,7 @@ public class Html106357 extends AndromoActivity {
         setupToolbar(R.string.Html106357_activity_title);
         // This must run before the getInstance calls in onResume, onPause and onPageFinished.
         CookieSyncManager.createInstance(this);
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new ChromeClient());
         if(geolocationEnabled) {
             webView.getSettings().setGeolocationEnabled(true);
@@ -498,7 +497,7 @@ public class Html106357 extends AndromoActivity {
         else {
             webView.loadUrl(webViewUrl);
         }
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+        AdBanner.load(this, findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

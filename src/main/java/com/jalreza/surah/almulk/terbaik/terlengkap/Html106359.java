@@ -31,7 +31,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.jalreza.surah.almulk.terbaik.terlengkap.ads.AdConfig;
@@ -181,8 +180,8 @@ public class Html106359 extends AndromoActivity {
 
         /**
          * Returns true when the URL has been consumed here, and false to let the WebView load it.
-         * The fixed schemes are tested before useSystemHandler, so they never reach the generic
-         * handler.
+         * The fixed schemes other than sms and smsto are tested before useSystemHandler, so they
+         * never reach the generic handler.
          */
         private boolean handleUrl(final WebView view, final Uri uri) {
             final String scheme = uri.getScheme();
@@ -246,8 +245,8 @@ public class Html106359 extends AndromoActivity {
 
             } else if (useSystemHandler) {
                 // Resolve URL if possible
-                String scheme1 = null;
-                Uri uri1 = null;
+                String externalUrl = null;
+                Uri externalUri = null;
                 try {
                     // Let the WebView load URLs it handles itself
                     if (UriChecker.isWebUri(uri)) {
@@ -256,18 +255,18 @@ public class Html106359 extends AndromoActivity {
                     }
 
                     // Open link using default handler
-                    uri1 = UriIntentFactory.toExternalUri(uri);
-                    scheme1 = uri1.toString();
+                    externalUri = UriIntentFactory.toExternalUri(uri);
+                    externalUrl = externalUri.toString();
                     try {
                         // A missing handler is caught here, so it shows a toast but still counts
                         // as handled. Any other exception from openUrl goes to the outer catch.
-                        IntentHelper.openUrl(view.getContext(), scheme1);
+                        IntentHelper.openUrl(view.getContext(), externalUrl);
                     } catch (final ActivityNotFoundException ex) {
                         // No handler found
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
 
-                    lastUrl = scheme1;
+                    lastUrl = externalUrl;
                     return true;
 
                 } catch (final Exception e) {
@@ -276,11 +275,11 @@ public class Html106359 extends AndromoActivity {
                         Toast.makeText(getApplicationContext(),
                                 getString(R.string.failed_to_open_url, UriChecker.formatDisplayUrl(UriChecker.describe(uri))),
                                 Toast.LENGTH_SHORT).show();
-                    } else if (uri1 != null) {
+                    } else if (externalUri != null) {
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, UriChecker.describe(uri1)),
+                                getString(R.string.failed_to_open_url, UriChecker.describe(externalUri)),
                                 Toast.LENGTH_SHORT).show();
-                        lastUrl = scheme1;
+                        lastUrl = externalUrl;
                         return true;
                     } else {
                         Toast.makeText(getApplicationContext(),
@@ -297,26 +296,26 @@ public class Html106359 extends AndromoActivity {
 
             } else if ("about:blank".equalsIgnoreCase(url)) {
                 // Restore previous URL
-                final Uri uri1 = Uri.parse(lastUrl);
+                final Uri lastUri = Uri.parse(lastUrl);
                 boolean handle = false;
-                if (uri1 != null) {
-                    final String scheme1 = uri1.getScheme();
+                if (lastUri != null) {
+                    final String lastScheme = lastUri.getScheme();
                     // These are the schemes handleUrl dispatches itself, so they are dispatched
                     // again instead of being loaded into the WebView. That second call cannot come
                     // back to this branch.
-                    if ("andromo".equals(scheme1) ||
-                        "tel".equals(scheme1) ||
-                        "mailto".equals(scheme1) ||
-                        "geo".equals(scheme1) ||
-                        "market".equals(scheme1) ||
-                        "vnd.youtube".equals(scheme1) ||
-                        "sms".equals(scheme1) ||
-                        "smsto".equals(scheme1)) {
+                    if ("andromo".equals(lastScheme) ||
+                        "tel".equals(lastScheme) ||
+                        "mailto".equals(lastScheme) ||
+                        "geo".equals(lastScheme) ||
+                        "market".equals(lastScheme) ||
+                        "vnd.youtube".equals(lastScheme) ||
+                        "sms".equals(lastScheme) ||
+                        "smsto".equals(lastScheme)) {
                         handle = true;
                     }
                 }
                 if (handle) {
-                    handleUrl(view, uri1);
+                    handleUrl(view, lastUri);
                 } else {
                     view.loadUrl(lastUrl);
                 }
@@ -389,11 +388,10 @@ public class Html106359 extends AndromoActivity {
         @TargetApi(Build.VERSION_CODES.N)
         @Override
         public final void onReceivedError(final WebView view, final WebResourceRequest request, final WebResourceError error) {
-            final int errorCode = error.getErrorCode();
             showNoInternetDialog(view, request.getUrl().toString());
         }
 
-        @TargetApi(26)
+        @TargetApi(Build.VERSION_CODES.O)
         @Override
         public final boolean onRenderProcessGone(final WebView view, final RenderProcessGoneDetail detail) {
             // The renderer is gone: destroy the WebView and report the crash as handled
@@ -409,7 +407,7 @@ public class Html106359 extends AndromoActivity {
             return super.shouldInterceptRequest(view, url);
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public final boolean shouldOverrideUrlLoading(final WebView view, final WebResourceRequest request) {
             return handleUrl(view, request.getUrl());
@@ -449,7 +447,7 @@ public class Html106359 extends AndromoActivity {
 
     private boolean zoomEnabled = true;
 
-    private static AndromoActivity.AdCoordinator andromoHelper = new AndromoActivity.AdCoordinator();
+    private static AndromoActivity.AdCoordinator adCoordinator = new AndromoActivity.AdCoordinator();
 
     private GeolocationPermissions.Callback pendingGeoCallback = null;
 
@@ -477,7 +475,7 @@ public class Html106359 extends AndromoActivity {
 
     @Override
     protected final boolean shouldShowInterstitial() {
-        return andromoHelper.shouldShowAd(this, "none");
+        return adCoordinator.shouldShowAd(this, "none");
     }
 
     @Override
@@ -488,7 +486,7 @@ public class Html106359 extends AndromoActivity {
     @Override
     public final void refreshAds() {
         super.refreshAds();
-        AdBanner.load(Html106359.this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdBanner.load(Html106359.this, findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     protected final void updateRefreshItem() {
@@ -513,7 +511,7 @@ public class Html106359 extends AndromoActivity {
 
         // WebView settings
         CookieSyncManager.createInstance(this);
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new ChromeClient());
         if (geolocationEnabled) {
             webView.getSettings().setGeolocationEnabled(true);
@@ -531,14 +529,14 @@ public class Html106359 extends AndromoActivity {
         CookieManager.getInstance();
         CookieManager.setAcceptFileSchemeCookies(true);
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // From API 21, mixed content defaults to blocked. Compatibility mode lets pages load
             // some insecure resources.
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
-        if (android.os.Build.VERSION.SDK_INT > 7) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         webView.getSettings().setBuiltInZoomControls(zoomEnabled);
@@ -561,17 +559,17 @@ public class Html106359 extends AndromoActivity {
             }
         });
 
-        String na = "";
+        String page = "";
         final Intent intent = getIntent();
         if (intent != null) {
-            na = intent.getStringExtra("com.jalreza.surah.almulk.terbaik.terlengkap.NAVIGATION_PAGE");
+            page = intent.getStringExtra("com.jalreza.surah.almulk.terbaik.terlengkap.NAVIGATION_PAGE");
         }
 
         // A navigation page from the intent wins over the saved state, but only when it is
         // non-empty and stays inside the asset folder. Otherwise the saved WebView state is
         // restored, and on a fresh start the configured content is loaded.
-        if ((na != null) && (!na.equals("")) && isAssetPagePath(na)) {
-            final String htmlFile = "file:///android_asset/Html106359" + na;
+        if ((page != null) && (!page.equals("")) && isAssetPagePath(page)) {
+            final String htmlFile = "file:///android_asset/Html106359" + page;
             webView.loadUrl(htmlFile);
         } else if (savedInstanceState != null) {
             webView.restoreState(savedInstanceState);
@@ -579,7 +577,7 @@ public class Html106359 extends AndromoActivity {
             webView.loadUrl(getString(R.string.Html106359_webview_content));
         }
 
-        AdBanner.load(Html106359.this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdBanner.load(Html106359.this, findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -722,9 +720,8 @@ public class Html106359 extends AndromoActivity {
     private void callWebViewMethod(final String name) {
         if (webView != null) {
             try {
-                // A null parameter list matches only a public method with no arguments. Missing
-                // methods and exceptions thrown inside the call are ignored.
-                final Method method = WebView.class.getMethod(name, (Class[]) null);
+                // Missing methods and exceptions thrown inside the call are ignored.
+                final Method method = WebView.class.getMethod(name);
                 method.invoke(webView);
             } catch (final NoSuchMethodException e) {
             } catch (final IllegalAccessException e) {

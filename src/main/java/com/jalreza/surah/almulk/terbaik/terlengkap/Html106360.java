@@ -29,14 +29,13 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
 
 public class Html106360 extends AndromoActivity {
     private static String[] LOCATION_PERMISSIONS = { "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION" };
-    private static AndromoActivity.AdCoordinator permissionChecker = new AndromoActivity.AdCoordinator();
+    private static AndromoActivity.AdCoordinator adCoordinator = new AndromoActivity.AdCoordinator();
     WebView webView;
     MenuItem refreshItem;
     int lastState = -1;
@@ -56,7 +55,7 @@ public class Html106360 extends AndromoActivity {
 
     @Override
     protected final boolean shouldShowInterstitial() {
-        return permissionChecker.shouldShowAd(this, "none");
+        return adCoordinator.shouldShowAd(this, "none");
     }
 
     @Override
@@ -77,7 +76,7 @@ public class Html106360 extends AndromoActivity {
     @Override
     public final void refreshAds() {
         super.refreshAds();
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.jalreza.surah.almulk.terbaik.terlengkap.ads.AdConfig.DEFAULT);
+        AdBanner.load(this, findViewById(R.id.contentAdLayout), com.jalreza.surah.almulk.terbaik.terlengkap.ads.AdConfig.DEFAULT);
     }
 
     protected final void updateRefreshItem() {
@@ -97,7 +96,7 @@ public class Html106360 extends AndromoActivity {
         setupToolbar(R.string.Html106360_activity_title);
         // Create the webview
         CookieSyncManager.createInstance(this);
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new ChromeClient());
         if (geolocationEnabled) {
             webView.getSettings().setGeolocationEnabled(true);
@@ -111,7 +110,7 @@ public class Html106360 extends AndromoActivity {
         webView.getSettings().setDomStorageEnabled(true);
         CookieManager.getInstance().setAcceptCookie(true);
         CookieManager.getInstance().setAcceptFileSchemeCookies(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); // Allow http requests from https pages
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
@@ -138,13 +137,13 @@ public class Html106360 extends AndromoActivity {
         });
 
         // Get the name of the HTML file to open
-        String utilityPage = "";
-        Intent startCaller = getIntent();
-        if (startCaller != null) {
-            utilityPage = startCaller.getStringExtra("com.jalreza.surah.almulk.terbaik.terlengkap.NAVIGATION_PAGE");
+        String page = "";
+        Intent intent = getIntent();
+        if (intent != null) {
+            page = intent.getStringExtra("com.jalreza.surah.almulk.terbaik.terlengkap.NAVIGATION_PAGE");
         }
-        if ((utilityPage != null) && (!utilityPage.equals(""))) {
-            String url = "file:///android_asset/Html106360" + utilityPage;
+        if ((page != null) && (!page.equals(""))) {
+            String url = "file:///android_asset/Html106360" + page;
             webView.loadUrl(url);
         } else {
             // Saved state is restored only when no page was passed in the intent. An explicit page
@@ -156,7 +155,7 @@ public class Html106360 extends AndromoActivity {
             }
         }
 
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.jalreza.surah.almulk.terbaik.terlengkap.ads.AdConfig.DEFAULT);
+        AdBanner.load(this, findViewById(R.id.contentAdLayout), com.jalreza.surah.almulk.terbaik.terlengkap.ads.AdConfig.DEFAULT);
     }
 
     @Override
@@ -365,79 +364,79 @@ public class Html106360 extends AndromoActivity {
          * fixed schemes, then either the generic intent path or the about:blank redirect. lastUrl
          * records the last target so a later about:blank can be redirected.
          */
-        private boolean handleUrl(WebView view, Uri geturl) {
-            String scheme = geturl.getScheme();
-            String url = geturl.toString();
-            if (UriChecker.isAppUri(geturl)) {
-                if (!IntentHelper.openAppUri(Html106360.this, geturl)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[] { UriChecker.describe(geturl) }), Toast.LENGTH_SHORT).show();
+        private boolean handleUrl(WebView view, Uri uri) {
+            String scheme = uri.getScheme();
+            String url = uri.toString();
+            if (UriChecker.isAppUri(uri)) {
+                if (!IntentHelper.openAppUri(Html106360.this, uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecker.describe(uri)), Toast.LENGTH_SHORT).show();
                 }
-                lastUrl = geturl.toString();
+                lastUrl = uri.toString();
                 return true;
             }
             // tel links are always consumed. ACTION_DIAL opens the dialer with the number filled
             // in but does not place the call.
             if ("tel".equals(scheme)) {
-                Uri number = UriChecker.getPhoneNumber(geturl);
-                launchIntentWithAction(Intent.ACTION_DIAL, UriIntentFactory.build(number, 5432), R.string.dialer_not_available);
+                Uri telUri = UriChecker.getPhoneNumber(uri);
+                launchIntentWithAction(Intent.ACTION_DIAL, UriIntentFactory.build(telUri, 5432), R.string.dialer_not_available);
                 return true;
             }
             // sms links take this path only when intentLinks is false. Otherwise they fall through
             // to the generic intent handling below.
             if (!intentLinks && (("sms".equals(scheme)) || ("smsto".equals(scheme)))) {
-                Uri sms = UriIntentFactory.build(geturl, 5432);
+                Uri sms = UriIntentFactory.build(uri, 5432);
                 launchIntent(sms, scheme);
                 return true;
             }
             if ("mailto".equals(scheme)) {
-                launchIntentWithAction(Intent.ACTION_VIEW, UriIntentFactory.build(geturl, 5418), R.string.no_email_clients_configured);
+                launchIntentWithAction(Intent.ACTION_VIEW, UriIntentFactory.build(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
             if ("geo".equals(scheme)) {
-                launchIntentWithAction(Intent.ACTION_VIEW, UriIntentFactory.build(geturl, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntentWithAction(Intent.ACTION_VIEW, UriIntentFactory.build(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
             if ("market".equals(scheme)) {
-                launchIntentWithAction(Intent.ACTION_VIEW, UriIntentFactory.build(geturl, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntentWithAction(Intent.ACTION_VIEW, UriIntentFactory.build(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
             if ("vnd.youtube".equals(scheme)) {
-                launchIntentWithAction(Intent.ACTION_VIEW, UriIntentFactory.build(geturl, 5383), R.string.no_app_found_to_open_url);
+                launchIntentWithAction(Intent.ACTION_VIEW, UriIntentFactory.build(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
             // intentLinks starts true and is never changed here, so the branches after this one
             // are not reached. Only web links return false and load in the WebView; every other
             // scheme is handed to another app.
             if (intentLinks) {
-                String customUri = null;
-                Uri intenturi = null;
+                String externalUrl = null;
+                Uri externalUri = null;
                 try {
-                    if (UriChecker.isWebUri(geturl)) {
+                    if (UriChecker.isWebUri(uri)) {
                         lastUrl = url;
                         return false;
                     }
-                    intenturi = UriIntentFactory.toExternalUri(geturl);
-                    customUri = intenturi.toString();
+                    externalUri = UriIntentFactory.toExternalUri(uri);
+                    externalUrl = externalUri.toString();
                     try {
-                        IntentHelper.openUrl(view.getContext(), customUri);
+                        IntentHelper.openUrl(view.getContext(), externalUrl);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
-                    lastUrl = customUri;
+                    lastUrl = externalUrl;
                     return true;
                 } catch (Exception e) {
                     // Report the failure below
                 }
-                if (UriChecker.isWebUri(geturl)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[] { UriChecker.formatDisplayUrl(UriChecker.describe(geturl)) }), Toast.LENGTH_SHORT).show();
+                if (UriChecker.isWebUri(uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecker.formatDisplayUrl(UriChecker.describe(uri))), Toast.LENGTH_SHORT).show();
                     lastUrl = url;
                     return true;
-                } else if (intenturi != null) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[] { UriChecker.describe(intenturi) }), Toast.LENGTH_SHORT).show();
-                    lastUrl = customUri;
+                } else if (externalUri != null) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecker.describe(externalUri)), Toast.LENGTH_SHORT).show();
+                    lastUrl = externalUrl;
                     return true;
                 } else {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[] { UriChecker.describe(geturl) }), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecker.describe(uri)), Toast.LENGTH_SHORT).show();
                     lastUrl = url;
                     return true;
                 }
@@ -445,13 +444,13 @@ public class Html106360 extends AndromoActivity {
                 return false;
             } else if ("about:blank".equalsIgnoreCase(url)) {
                 // Redirect to the last URL
-                Uri ouri = Uri.parse(lastUrl);
-                boolean isspecial = false;
-                if (ouri != null) {
-                    isspecial = ("andromo".equals(ouri.getScheme())) || ("tel".equals(ouri.getScheme())) || ("mailto".equals(ouri.getScheme())) || ("geo".equals(ouri.getScheme())) || ("market".equals(ouri.getScheme()) || ("vnd.youtube".equals(ouri.getScheme()))) || ("sms".equals(ouri.getScheme())) || ("smsto".equals(ouri.getScheme()));
+                Uri lastUri = Uri.parse(lastUrl);
+                boolean externalApp = false;
+                if (lastUri != null) {
+                    externalApp = ("andromo".equals(lastUri.getScheme())) || ("tel".equals(lastUri.getScheme())) || ("mailto".equals(lastUri.getScheme())) || ("geo".equals(lastUri.getScheme())) || ("market".equals(lastUri.getScheme()) || ("vnd.youtube".equals(lastUri.getScheme()))) || ("sms".equals(lastUri.getScheme())) || ("smsto".equals(lastUri.getScheme()));
                 }
-                if (isspecial) {
-                    handleUrl(view, ouri);
+                if (externalApp) {
+                    handleUrl(view, lastUri);
                 } else {
                     view.loadUrl(lastUrl);
                 }

@@ -30,7 +30,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.jalreza.surah.almulk.terbaik.terlengkap.ads.AdConfig;
@@ -42,7 +41,7 @@ public class Html106361 extends AndromoActivity
 	WebView webView;
 	MenuItem refreshItem;
 	int lastCode = -1;
-	private String lastUrl;
+	private String currentUrl;
 	private boolean resumed;
 	private int pendingIndex = -1;
 	private boolean useExternalHandler = true;
@@ -101,10 +100,10 @@ public class Html106361 extends AndromoActivity
 		return getString(R.string.Html106361_activity_title);
 	}
 	
-	private static AndromoActivity.AdCoordinator checker = new AndromoActivity.AdCoordinator();
+	private static AndromoActivity.AdCoordinator adCoordinator = new AndromoActivity.AdCoordinator();
 	@Override
 	protected boolean shouldShowInterstitial() {
-		return checker.shouldShowAd(this, "none");
+		return adCoordinator.shouldShowAd(this, "none");
 	}
 	
 	@Override
@@ -115,7 +114,7 @@ public class Html106361 extends AndromoActivity
 	@Override
 	public void refreshAds() {
 		super.refreshAds();
-		AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+		AdBanner.load(this, findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
 	}
 
 	@Override
@@ -123,7 +122,7 @@ public class Html106361 extends AndromoActivity
 		super.onBackPressed();
 	}
 	
-	protected void stopRefreshing() {
+	protected void updateRefreshItem() {
 		if(refreshItem != null)
 			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 	}
@@ -137,7 +136,7 @@ public class Html106361 extends AndromoActivity
 		
 		CookieSyncManager.createInstance(this);
 		
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setWebChromeClient(new ChromeClient());
 		if(geolocationEnabled)
 			webView.getSettings().setGeolocationEnabled(true);
@@ -152,12 +151,12 @@ public class Html106361 extends AndromoActivity
 		CookieManager.getInstance().setAcceptCookie(true);
 		CookieManager.getInstance().setAcceptFileSchemeCookies(true);
 		// Mixed-content mode and third-party cookies need API 21.
-		if(Build.VERSION.SDK_INT >= 21) { 
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { 
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
 		 
-		if(Build.VERSION.SDK_INT > 7) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 		
@@ -215,7 +214,7 @@ public class Html106361 extends AndromoActivity
     		}
     	}
 
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+        AdBanner.load(this, findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
 	}
 
 	@Override
@@ -226,7 +225,7 @@ public class Html106361 extends AndromoActivity
 		// A load may start before the menu exists, so the refresh item is set to match the loading
 		// state once it is created.
 		if(loading)
-			stopRefreshing();
+			updateRefreshItem();
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -253,10 +252,10 @@ public class Html106361 extends AndromoActivity
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if(item.getItemId() == R.id.refresh) {
 			if(webView != null) {
-				// lastUrl never holds about:blank, so refreshing after an error reloads the failed
+				// currentUrl never holds about:blank, so refreshing after an error reloads the failed
 				// page.
-				if(lastUrl != null)
-					webView.loadUrl(lastUrl);
+				if(currentUrl != null)
+					webView.loadUrl(currentUrl);
 				else
                     webView.reload();
 			}
@@ -269,7 +268,7 @@ public class Html106361 extends AndromoActivity
 	public void onPause() {
 		super.onPause();
 		
-		// WebView timers are paused with the activity, and the resumed flag gates the retry
+		// The WebView is paused with the activity, and the resumed flag gates the retry
 		// dialog.
 		invokeWebViewMethod("onPause");
 		CookieSyncManager.getInstance().stopSync();
@@ -430,90 +429,89 @@ public class Html106361 extends AndromoActivity
 		}
 		
 		private boolean handleUrl (WebView view, Uri uri) {
-			final Uri currentUri = uri;
-			final String scheme = currentUri.getScheme();
-			final String url = currentUri.toString();
+			final String scheme = uri.getScheme();
+			final String url = uri.toString();
 			// App links are handled before any scheme checks, so they never fall to the scheme
 			// branches or the external handler.
-			if(UriChecker.isAppUri(currentUri)) {
-				if(!IntentHelper.openAppUri(Html106361.this, currentUri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecker.describe(currentUri)), Toast.LENGTH_SHORT).show();
+			if(UriChecker.isAppUri(uri)) {
+				if(!IntentHelper.openAppUri(Html106361.this, uri)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecker.describe(uri)), Toast.LENGTH_SHORT).show();
 				}
-				lastRequestedUrl = currentUri.toString();
+				lastRequestedUrl = uri.toString();
 				return true;
 			}
 			if("tel".equals(scheme)) {
 				openIntent(Intent.ACTION_DIAL
-						, UriIntentFactory.build(UriChecker.getPhoneNumber(currentUri), 5432)
+						, UriIntentFactory.build(UriChecker.getPhoneNumber(uri), 5432)
 						, R.string.dialer_not_available);
 				return true;
 			}
 			// With the external handler on, sms and smsto skip this branch and go through the
 			// external handler below.
 			if(!useExternalHandler && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				openExternalUri(UriIntentFactory.build(currentUri, 5432), scheme);
+				openExternalUri(UriIntentFactory.build(uri, 5432), scheme);
 				return true;
 			}
 			if("mailto".equals(scheme)) {
 				openIntent(Intent.ACTION_VIEW
-						, UriIntentFactory.build(currentUri, 5418)
+						, UriIntentFactory.build(uri, 5418)
 						, R.string.no_email_clients_configured);
 				return true;
 			}
 			if("geo".equals(scheme)) {
 				openIntent(Intent.ACTION_VIEW
-						, UriIntentFactory.build(currentUri, 5418)
+						, UriIntentFactory.build(uri, 5418)
 						, R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 			if("market".equals(scheme)) {
 				openIntent(Intent.ACTION_VIEW
-						, UriIntentFactory.build(currentUri, 5432)
+						, UriIntentFactory.build(uri, 5432)
 						, R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			if("vnd.youtube".equals(scheme)) {
 				openIntent(Intent.ACTION_VIEW
-						, UriIntentFactory.build(currentUri, 5383)
+						, UriIntentFactory.build(uri, 5383)
 						, R.string.no_app_found_to_open_url);
 				return true;
 			}
 			// This branch always returns, so the blank-page and asset checks after it run only
 			// when the external handler is off.
 			if(useExternalHandler) {
-				Uri newUri = null;
-				String hookString = null;
+				Uri externalUri = null;
+				String externalUrl = null;
 				try {
 					// Returning false lets the WebView load the URL itself.
-					if(UriChecker.isWebUri(currentUri)) {
+					if(UriChecker.isWebUri(uri)) {
 						lastRequestedUrl = url;
 						return false;
 					}
-					newUri = UriIntentFactory.toExternalUri(currentUri);
-					hookString = newUri.toString();
+					externalUri = UriIntentFactory.toExternalUri(uri);
+					externalUrl = externalUri.toString();
 					try {
-						IntentHelper.openUrl(view.getContext(), hookString);
+						IntentHelper.openUrl(view.getContext(), externalUrl);
 					} catch(ActivityNotFoundException aex) {
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 					}
-					lastRequestedUrl = hookString;
+					lastRequestedUrl = externalUrl;
 					return true;
 			    } catch (Exception e1) {
 				}
 				// Reached only when opening the external URI threw. If the converted URI was
 				// already built, its text is shown and it becomes the last requested URL.
 				String message = null;
-				if(UriChecker.isWebUri(currentUri)) {
-					message = getString(R.string.failed_to_open_url, UriChecker.formatDisplayUrl(UriChecker.describe(currentUri)));
+				if(UriChecker.isWebUri(uri)) {
+					message = getString(R.string.failed_to_open_url, UriChecker.formatDisplayUrl(UriChecker.describe(uri)));
 				}
-				else if(newUri != null) {
-					message = getString(R.string.failed_to_open_url, UriChecker.describe(newUri));
+				else if(externalUri != null) {
+					message = getString(R.string.failed_to_open_url, UriChecker.describe(externalUri));
 					Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
-					lastRequestedUrl = hookString;
+					lastRequestedUrl = externalUrl;
 					return true;
 				}
 				else
-					message = getString(R.string.failed_to_open_url, UriChecker.describe(currentUri));
+					message = getString(R.string.failed_to_open_url, UriChecker.describe(uri));
 				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 				lastRequestedUrl = url;
 				return true;
@@ -521,23 +519,23 @@ public class Html106361 extends AndromoActivity
 			if("file:///android_asset/webkit/".equals(url)) {
 				return false;
 			} else if("about:blank".equalsIgnoreCase(url)) {
-				Uri uriCheck = Uri.parse(lastRequestedUrl);
+				Uri lastUri = Uri.parse(lastRequestedUrl);
 				boolean isSpecialUrl = false;
-				if(uriCheck != null) {
-					String scheme2 = uriCheck.getScheme();
-					if("andromo".equals(scheme2) 
-							|| "tel".equals(scheme2) 
-							|| "mailto".equals(scheme2) 
-							|| "geo".equals(scheme2) 
-							|| "market".equals(scheme2) 
-							|| "vnd.youtube".equals(scheme2)
-							|| "sms".equals(scheme2) 
-							|| "smsto".equals(scheme2)) {
+				if(lastUri != null) {
+					String lastScheme = lastUri.getScheme();
+					if("andromo".equals(lastScheme) 
+							|| "tel".equals(lastScheme) 
+							|| "mailto".equals(lastScheme) 
+							|| "geo".equals(lastScheme) 
+							|| "market".equals(lastScheme) 
+							|| "vnd.youtube".equals(lastScheme)
+							|| "sms".equals(lastScheme) 
+							|| "smsto".equals(lastScheme)) {
 						isSpecialUrl = true;
 					}
 				}
 				if(isSpecialUrl) {
-					handleUrl(view, uriCheck);
+					handleUrl(view, lastUri);
 				} else {
 					view.loadUrl(lastRequestedUrl);
 				}
@@ -552,9 +550,9 @@ public class Html106361 extends AndromoActivity
         private void showRetryDialog(final WebView view, final String retryUrl) {
 			// Only a failure of the page last started gets the retry flow, not a failure of one of
 			// its resources.
-			if(lastUrl != null && lastUrl.equals(retryUrl)) {
+			if(currentUrl != null && currentUrl.equals(retryUrl)) {
 				// Replaces the WebView's error page with a blank one. onPageStarted skips
-				// about:blank, so lastUrl still holds the failed page for Retry.
+				// about:blank, so currentUrl still holds the failed page for Retry.
 				view.loadUrl("about:blank");
 				// The dialog is shown only while the activity is in the foreground and not
 				// finishing, since showing a window for a finishing activity throws.
@@ -567,8 +565,8 @@ public class Html106361 extends AndromoActivity
 		        		@SuppressWarnings("synthetic-access")
 		        		@Override
 		        		public void onClick(DialogInterface dialog, int id) {
-                            if(lastUrl != null)
-                        	    view.loadUrl(lastUrl);
+                            if(currentUrl != null)
+                        	    view.loadUrl(currentUrl);
 		        		}
 		        	});
 		        	builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -606,12 +604,12 @@ public class Html106361 extends AndromoActivity
 		// Called when a page load process has been started
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			// about:blank is kept out of lastUrl so refresh and Retry target the real page.
+			// about:blank is kept out of currentUrl so refresh and Retry target the real page.
 			if(!url.equals("about:blank")) {
-				lastUrl = url;
+				currentUrl = url;
 			}
 			loading = true;
-			stopRefreshing();
+			updateRefreshItem();
 		}
 
 		// Called when an error occured before the browser displays the web page
@@ -621,14 +619,14 @@ public class Html106361 extends AndromoActivity
 	    }
 
 		// Called when an error occured before the browser displays the web page
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 			error.getErrorCode();
 			showRetryDialog(view, request.getUrl().toString());
 	    }
 		
-		@TargetApi(26)
+		@TargetApi(Build.VERSION_CODES.O)
 		@Override
 		public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail)
 		// The render process has crashed!
@@ -649,7 +647,7 @@ public class Html106361 extends AndromoActivity
 		}
 		
 		// Give the host application a chance to take control when a URL is about to be loaded in the current WebView
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public boolean shouldOverrideUrlLoading (WebView view, WebResourceRequest request) {
 			return handleUrl(view, request.getUrl());
