@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
  * Grid whose column count follows the width of the list: as many columns of at least
  * minColumnWidth dp as fit, but no more than maxColumnCount, and more when a column would be
  * wider than maxColumnWidth dp. The rows size themselves, so the aspect ratios and the divider
- * flag are kept for them and not applied here.
+ * flag are accepted but not used here.
  */
 public class AdaptiveGridLayoutManager extends GridLayoutManager {
 

@@ -65,7 +65,7 @@ public abstract class AndromoActivity extends AppCompatActivity {
 
     /** Uses the layout's toolbar as the action bar and shows the title in it. */
     protected void setupToolbar(int titleResId) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }

@@ -92,7 +92,7 @@ public abstract class AndromoRecyclerActivity extends AndromoActivity {
         super.onCreate(savedInstanceState);
 
         // Initialize the RecyclerView
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         // Tells RecyclerView that adapter changes don't alter its own size, so it can skip
         // relayout of itself.
         recyclerView.setHasFixedSize(true);

@@ -31,7 +31,7 @@ public class ActionSectionsTest {
     /** Taps the main screen's row of the section and gives the intent it started. */
     private static Intent tapRow(String section) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView recycler = (RecyclerView) main.findViewById(R.id.recycler);
+        RecyclerView recycler = main.findViewById(R.id.recycler);
         int position = Arrays.asList(main.getActivityClasses()).indexOf(section);
         recycler.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();

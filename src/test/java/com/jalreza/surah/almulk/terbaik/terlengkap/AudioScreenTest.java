@@ -122,7 +122,7 @@ public class AudioScreenTest {
         assertEquals(View.GONE, screen.findViewById(R.id.play).getVisibility());
         assertEquals("Track 2", text(screen, R.id.track_title));
         assertEquals("1:05", text(screen, R.id.time_total));
-        SeekBar seekBar = (SeekBar) screen.findViewById(R.id.seekbar);
+        SeekBar seekBar = screen.findViewById(R.id.seekbar);
         assertTrue(seekBar.isEnabled());
         assertEquals(65_000, seekBar.getMax());
 

@@ -68,7 +68,7 @@ public class HtmlActivityTest {
     @Test
     public void opensItsPageAndHandlesTelAndWebLinks() throws Exception {
         Activity activity = Robolectric.buildActivity(section).setup().get();
-        WebView web = (WebView) activity.findViewById(R.id.webView1);
+        WebView web = activity.findViewById(R.id.webView1);
         String folder = section.getSimpleName();
         assertEquals("file:///android_asset/" + folder + "/index.html", shadowOf(web).getLastLoadedUrl());
         activity.getAssets().open(folder + "/index.html").close();
@@ -91,7 +91,7 @@ public class HtmlActivityTest {
     @Test
     public void retryDialogOnlyWhenTheMainPageFails() {
         Activity activity = Robolectric.buildActivity(section).setup().get();
-        WebView web = (WebView) activity.findViewById(R.id.webView1);
+        WebView web = activity.findViewById(R.id.webView1);
         WebViewClient client = shadowOf(web).getWebViewClient();
         String page = "https://example.com/page.html";
         client.onPageStarted(web, page, null);
@@ -111,7 +111,7 @@ public class HtmlActivityTest {
     @Test
     public void backLeavesThePageWhoseRendererIsGone() {
         Activity activity = Robolectric.buildActivity(section).setup().get();
-        WebView web = (WebView) activity.findViewById(R.id.webView1);
+        WebView web = activity.findViewById(R.id.webView1);
         assertTrue(shadowOf(web).getWebViewClient().onRenderProcessGone(web, null));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

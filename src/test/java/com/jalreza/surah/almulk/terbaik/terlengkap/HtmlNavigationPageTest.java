@@ -28,7 +28,7 @@ public class HtmlNavigationPageTest {
     @Test
     public void appLinkOpensTheNamedPageOfASection() {
         Activity from = Robolectric.buildActivity(Html106357.class).setup().get();
-        WebView web = (WebView) from.findViewById(R.id.webView1);
+        WebView web = from.findViewById(R.id.webView1);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
                 HtmlActivityTest.request("andromo://Html106361/sub/page.html", true)));
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -17,7 +17,7 @@ public class MainActivityTest {
     @Test
     public void listsTheSectionsAndOpensTheAudioPlayer() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.recycler);
+        RecyclerView recycler = activity.findViewById(R.id.recycler);
         String[] classes = activity.getResources().getStringArray(R.array.activity_000_classes);
         assertEquals(classes.length, recycler.getAdapter().getItemCount());
         assertEquals(activity.getString(R.string.Audio417921_activity_title),

@@ -66,7 +66,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs J5 (track info dialog) and J6 (set a track as a sound) on the audio screen.
+ * The track info dialog and setting a track as a sound, on the audio screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTest {
@@ -302,7 +302,7 @@ public class TrackInfoTest {
     /** The item of a row's context menu (as a long-press opens it), or null when it is not offered. */
     private static MenuItem rowMenuItem(Audio417921 activity, int row, int titleId) {
         layout(activity);
-        RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.recycler);
+        RecyclerView recycler = activity.findViewById(R.id.recycler);
         ContextMenuBuilder menu = new ContextMenuBuilder(activity);
         recycler.findViewHolderForAdapterPosition(row).itemView.createContextMenu(menu);
         for (int i = 0; i < menu.size(); i++) {
